@@ -1,0 +1,5 @@
+package com.ellelix.zcgamesdk.plugin.api
+
+class HttpErrorMsg {
+    var error: String = ""
+}
