@@ -3,6 +3,7 @@ package com.ellelix.zcgamesdk.plugin.api
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 
@@ -18,10 +19,13 @@ open class HomeKeyHandleAct: BaseCallerAct() {
             requestedOrientation = ZCProxy.screenOrientation
         }
         super.onCreate(savedInstanceState)
+        PluginApi.context = applicationContext
         Util.getActivityList().add(this)
+        registerReceiver(mHomeKeyReceiver, IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
     }
 
     override fun onDestroy() {
+        unregisterReceiver(mHomeKeyReceiver)
         super.onDestroy()
         Util.getActivityList().remove(this)
     }

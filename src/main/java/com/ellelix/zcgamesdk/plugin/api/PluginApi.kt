@@ -2,11 +2,11 @@ package com.ellelix.zcgamesdk.plugin.api
 
 import android.content.Context
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 
 import com.ellelix.zcgamesdk.ZCProxy
 import com.ellelix.zcgamesdk.ZCSDKVersion
-import com.ellelix.zcgamesdk.plugin.api.converter.GsonConverterFactory
-import com.ellelix.zcgamesdk.plugin.api.converter.ScalarsConverterFactory
 import com.ellelix.zcgamesdk.util.ChannelUtil
 import com.ellelix.zcgamesdk.util.ConfigUtil
 import com.ellelix.zcgamesdk.util.Constant
@@ -24,9 +24,11 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object PluginApi {
-    private const val BASE_URL = "https://sdk.api-host.example/"
+    private val BASE_URL = System.getProperty("zcsdk.api.url", "https://sdk.api-host.example/")
 
     lateinit var context: Context
 
@@ -47,6 +49,8 @@ object PluginApi {
             .addConverterFactory(GsonConverterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(httpClient.build())
+            // Responses are handled on the main thread, whatever VM Retrofit detects.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 
@@ -98,7 +102,7 @@ object PluginApi {
 
             str+= "&" + key + "=" + `val`
         }
-        var sign  =MD5Util.MD5((str.substring(1, str.length)) + ZCProxy.mGameKey)!!.toUpperCase()
+        var sign  =MD5Util.MD5((str.substring(1, str.length)) + ZCProxy.mGameKey)!!.uppercase()
         val url = request.url().toString()
 
         val build = request

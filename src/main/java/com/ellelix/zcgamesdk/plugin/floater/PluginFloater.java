@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.view.WindowManager;
 
 import com.ellelix.zcgamesdk.ZCProxy;
+import com.ellelix.zcgamesdk.plugin.api.PluginApi;
 import com.ellelix.zcgamesdk.floater.ZCFloater;
 
 /**
@@ -133,6 +134,7 @@ public class PluginFloater implements ZCFloater {
 
     @Override
     public void show(@NonNull Activity activity) {
+        PluginApi.context = activity.getApplicationContext();
         // wm must be set before computeScreenSize and before either view attaches.
         wm = activity.getWindowManager();
         computeScreenSize();

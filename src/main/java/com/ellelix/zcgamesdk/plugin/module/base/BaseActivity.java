@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.ellelix.zcgamesdk.ZCProxy;
 import com.ellelix.zcgamesdk.plugin.api.CallContainer;
+import com.ellelix.zcgamesdk.plugin.api.PluginApi;
 import com.ellelix.zcgamesdk.util.Util;
 
 import retrofit2.Call;
@@ -44,6 +45,7 @@ public abstract class BaseActivity extends FragmentActivity {
             setRequestedOrientation(ZCProxy.screenOrientation);
         }
         super.onCreate(savedInstanceState);
+        PluginApi.context = getApplicationContext();
         // Registered so other screens can finish every open SDK activity at once.
         Util.getActivityList().add(this);
     }

@@ -16,6 +16,6 @@ open class BaseCenterFrag : BaseCallerFragment() {
         }
     }
 
-    fun getCenterHost() = mCenterHost
+    val centerHost: CenterHost get() = mCenterHost
 
 }

@@ -6,6 +6,7 @@ import android.os.PersistableBundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.ellelix.zcgamesdk.ZCProxy;
+import com.ellelix.zcgamesdk.plugin.api.PluginApi;
 import com.ellelix.zcgamesdk.util.Util;
 
 /**
@@ -36,6 +37,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             setRequestedOrientation(ZCProxy.screenOrientation);
         }
         super.onCreate(savedInstanceState);
+        PluginApi.context = getApplicationContext();
         // Joins the shared activity list; onDestroy removes it again.
         Util.getActivityList().add(this);
     }

@@ -48,7 +48,7 @@ class ActiveFrag : BaseCenterFrag() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        getCenterHost().setCenterTitle("活动公告")
+        centerHost.setCenterTitle("活动公告")
         fetchMessages(true)
     }
 
@@ -68,9 +68,9 @@ class ActiveFrag : BaseCenterFrag() {
         val call = PluginApi.service().getActive(mPage * limit, limit)
         manageCall(call)
         call.asyncCall(
-                onServerError = {
+                error = {
                     handleLoadFail(firstLoad)
-                }, onSuccess = {
+                }, success = {
             handleLoadSuccess(firstLoad, it)
         })
     }
@@ -92,7 +92,7 @@ class ActiveFrag : BaseCenterFrag() {
             } else {
                 showContent(multiStateLayout)
                 activeAdapter = ActiveAdapter(it)
-                recyclerView.setOnScrollListener(activeAdapter.getOnScrollListener())
+                recyclerView.setOnScrollListener(activeAdapter.onScrollListener)
                 activeAdapter.setOnLoadMoreListener(object : ActiveAdapter.OnLoadMoreListener {
                     override fun onLoadMore() {
                         fetchMessages(false)

@@ -20,7 +20,7 @@ import com.ellelix.zcgamesdk.plugin.ext.installed
 import com.ellelix.zcgamesdk.plugin.module.base.BaseCenterFrag
 import com.ellelix.zcgamesdk.util.ToastView
 import com.ellelix.zcgamesdk.util.UserInfo
-import com.ellelix.zcgamesdk.util.Util
+import com.ellelix.zcgamesdk.plugin.util.SchemeUtil
 
 /**
  * Customer-service page. It shows the phone, WeChat and QQ contacts from ConfigBean, opens each
@@ -54,12 +54,12 @@ class ContactServiceFrag : BaseCenterFrag() {
         zc_contact_phone_text.text = "客服电话：" + ConfigBean.getInstance().service_tel
         zc_contact_wx_text.text = "微信公众号：" + ConfigBean.getInstance().service_wechat
         zc_contact_qq_text.text = "客服QQ：" + ConfigBean.getInstance().service_qq
-        zc_contact_feedback_layout.setOnClickListener { Util.startKPApp(activity, "zennotro://intent/feedback") }
+        zc_contact_feedback_layout.setOnClickListener { startKPApp("zennotro://intent/feedback") }
         // The click handlers read ConfigBean again when tapped, so they use the current value
         // rather than the text shown on the labels.
-        zc_contact_qq.setOnClickListener { Util.startQQ(getContext(), ConfigBean.getInstance().service_qq) }
-        zc_contact_wx.setOnClickListener { Util.startWx(getContext(), ConfigBean.getInstance().service_wechat) }
-        zc_contact_phone.setOnClickListener { Util.startPhone(getContext(), ConfigBean.getInstance().service_tel) }
+        zc_contact_qq.setOnClickListener { SchemeUtil.startQQ(getContext(), ConfigBean.getInstance().service_qq) }
+        zc_contact_wx.setOnClickListener { SchemeUtil.startWx(getContext(), ConfigBean.getInstance().service_wechat) }
+        zc_contact_phone.setOnClickListener { SchemeUtil.startPhone(getContext(), ConfigBean.getInstance().service_tel) }
         zc_contact_copy.setOnClickListener {
             val roleInfo = GameRoleInfo.getInstance()
             // An empty role_id means no role has been reported yet. Nothing is copied and the

@@ -61,7 +61,7 @@ class CouponFrag : BaseCenterFrag() {
      * load-more footer when false.
      */
     private fun fetchMessages(firstLoad: Boolean = true) {
-        val call: Call<ArrayList<CouponBean>> = PluginApi.service().coupon
+        val call: Call<ArrayList<CouponBean>> = PluginApi.service().getCoupon()
         manageCall(call)
         call.asyncCall({ handleLoadFail(firstLoad) }) {
             handleLoadSuccess(firstLoad, it)
@@ -93,11 +93,11 @@ class CouponFrag : BaseCenterFrag() {
                     fetchMessages(false)
                 }
             })
-            couponAdapter.itemActionHandler = object : ItemActionHandler<CouponBean> {
+            couponAdapter.setItemActionHandler(object : ItemActionHandler<CouponBean> {
                 override fun onItemClick(t: CouponBean, pos: Int) {
 
                 }
-            }
+            })
             recyclerView.adapter = couponAdapter
             couponAdapter.onCompleted()
         }

@@ -111,7 +111,7 @@ class ManageSubAccountFrag : BaseCenterFrag() {
         // here.
         if (size != UserInfo.getInstance().accounts.size) {
             size = UserInfo.getInstance().accounts.size
-            zc_manage_subaccount_recycler.adapter.notifyDataSetChanged()
+            zc_manage_subaccount_recycler.adapter?.notifyDataSetChanged()
             updateBtnState()
         }
     }
@@ -122,7 +122,7 @@ class ManageSubAccountFrag : BaseCenterFrag() {
         zc_manage_subaccount_add.isEnabled = UserInfo.getInstance().accounts.size < 10
     }
 
-    class SubAccountHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    class SubAccountHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private lateinit var zc_adapter_manage_subaccout_name: TextView
         fun bind(subAccount: SubAccount) {
             // The name view is looked up again on every bind.

@@ -21,7 +21,7 @@ class PanelPageAdapterProperty(
      * Casting a non-null value that is not a PanelPageAdapter throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as UserCenterFrag).panelPageAdapter = value as PanelPageAdapter?
+        (receiver as UserCenterFrag).panelPageAdapter = value as PanelPageAdapter
     }
 
     override val name: String

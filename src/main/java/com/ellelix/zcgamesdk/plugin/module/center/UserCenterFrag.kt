@@ -151,7 +151,7 @@ class UserCenterFrag : BaseCenterFrag() {
             if (profile != null && profile.is_verify_realname != 1) centerHost.startAuth()
 
         }
-        center_rebate.setOnClickListener(RebateClickListener())
+        center_rebate.setOnClickListener(RebateClickListener)
         userMobile.setOnClickListener {
             // A mobile failing checkMobile goes to binding; a valid one goes to
             // startBindMobileStep1.
@@ -239,7 +239,7 @@ class UserCenterFrag : BaseCenterFrag() {
 
 
         val call = PluginApi.service().getUserinfo()
-        LoginRepository.anyCallback(call, object : ResultCallBack<UserInfo> {
+        LoginRepository.anyCallback(call, object : ResultCallBack<UserInfo>() {
             override fun onSuccess(result: UserInfo?) {
                 // The singleton is updated first because setupUserInfo reads
                 // UserInfo.getInstance().
@@ -358,14 +358,14 @@ class UserCenterFrag : BaseCenterFrag() {
             5 -> {
                 // The red-dot flag is cleared before refreshRed so the redraw no longer shows the
                 // badge.
-                MyConstant.firstShowGiftRed = false
+                MyConstant.isFirstShowGiftRed = false
                 if (activity is UserCenterActivity) {
                     (activity as UserCenterActivity).refreshRed()
                 }
                 centerHost.startGift()
             }
             6 -> {
-                MyConstant.firstShowCouponRed = false
+                MyConstant.isFirstShowCouponRed = false
                 if (activity is UserCenterActivity) {
                     (activity as UserCenterActivity).refreshRed()
                 }
@@ -431,8 +431,8 @@ class UserCenterFrag : BaseCenterFrag() {
         mDialog!!.show()
         mDialog!!.window!!.setContentView(R.layout.zc_dialog_switch)
         mDialog!!.window!!.findViewById<View>(R.id.zc_dialog_btn1).setOnClickListener { mDialog!!.dismiss() }
-        // Confirming the switch is handled by LogoutDialogListener, which gets this fragment.
-        mDialog!!.window!!.findViewById<View>(R.id.zc_dialog_btn2).setOnClickListener(LogoutDialogListener(this@UserCenterFrag))
+        // Confirming the switch is handled by LogoutClickListener, which gets this fragment.
+        mDialog!!.window!!.findViewById<View>(R.id.zc_dialog_btn2).setOnClickListener(LogoutClickListener(this@UserCenterFrag))
     }
 
 

@@ -186,7 +186,7 @@ class WebviewFrag : BaseCenterFrag() {
         }
         parameter = parameter.substring(1, parameter.length) + ZCProxy.mGameKey
         var MD5ss: String? = MD5Util.MD5(parameter)
-        MD5ss = MD5ss!!.toUpperCase()
+        MD5ss = MD5ss!!.uppercase()
         Logger.e("test", MD5ss)
 
         map["User-Agent"] = supplier + systemModel + systemVersion

@@ -50,7 +50,11 @@ public class ZCRechargeRecordActivity extends BaseFragmentActivity {
 
     private void init() {
         zc_recharge_record_consume_text = (TextView) findViewById(R.id.zc_recharge_record_consume_text);
+        // The shared layout starts this tab disabled for RechargeRecordFrag; here it stays tappable.
+        zc_recharge_record_consume_text.setEnabled(true);
         zc_recharge_record_recharge_text = (TextView) findViewById(R.id.zc_recharge_record_recharge_text);
+        zc_recharge_record_consume_indicator = findViewById(R.id.zc_recharge_record_consume_indicator);
+        zc_recharge_record_recharge_indicator = findViewById(R.id.zc_recharge_record_recharge_indicator);
 
         zc_recharge_record_viewpager = (ViewPager) findViewById(R.id.zc_recharge_record_viewpager);
         // A limit of 3 is larger than the two pages, so both fragments stay attached and keep

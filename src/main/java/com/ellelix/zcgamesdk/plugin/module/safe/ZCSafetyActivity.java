@@ -29,6 +29,11 @@ public class ZCSafetyActivity extends BaseActivity {
         initListener();
     }
     private void init(){
+        zc_safety_bind_text = (TextView) findViewById(R.id.mobile);
+        zc_safety_auth_text = (TextView) findViewById(R.id.idNum);
+        zc_safety_bind_layout = findViewById(R.id.bindMobile);
+        zc_safety_modifypwd_layout = findViewById(R.id.alterPwd);
+        zc_safety_auth_layout = findViewById(R.id.auth);
         String mobile = UserInfo.getInstance().getMobile();
         if(!TextUtils.isEmpty(mobile) && mobile.length() >= 11){
             zc_safety_bind_text.setText(Util.replaceMobile(mobile));
@@ -36,7 +41,7 @@ public class ZCSafetyActivity extends BaseActivity {
             zc_safety_bind_text.setText("未绑定");
         }
 
-        if("1".equals(UserInfo.getInstance().getIs_verify_realname())){
+        if(UserInfo.getInstance().getIs_verify_realname() == 1){
             zc_safety_auth_text.setText("已认证");
         }else{
             zc_safety_auth_text.setText("去认证");

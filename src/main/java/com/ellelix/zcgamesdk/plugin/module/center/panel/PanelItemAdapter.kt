@@ -58,12 +58,12 @@ class PanelItemAdapter(private val items: List<CenterFunc>) :
         when (func.str) {
             // Coupon and gift badges need both an unclaimed count above zero and the matching
             // first-show flag. Messages only need an unread count.
-            R.string.zc_func_coupon -> if (UserInfo.getInstance().unreceived_coupon_count > 0 && MyConstant.isFirstShowCouponRed()) {
+            R.string.zc_func_coupon -> if (UserInfo.getInstance().unreceived_coupon_count > 0 && MyConstant.isFirstShowCouponRed) {
                 holder.badge.visibility = View.VISIBLE
             } else {
                 holder.badge.visibility = View.GONE
             }
-            R.string.zc_func_gift -> if (UserInfo.getInstance().unreceived_gift_count > 0 && MyConstant.isFirstShowGiftRed()) {
+            R.string.zc_func_gift -> if (UserInfo.getInstance().unreceived_gift_count > 0 && MyConstant.isFirstShowGiftRed) {
                 holder.badge.visibility = View.VISIBLE
             } else {
                 holder.badge.visibility = View.GONE

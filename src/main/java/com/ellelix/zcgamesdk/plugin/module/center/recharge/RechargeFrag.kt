@@ -15,18 +15,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.ellelix.zcgamesdk.ZCSdk
 import com.ellelix.zcgamesdk.plugin.R
 import com.ellelix.zcgamesdk.plugin.api.PluginApi
-import com.ellelix.zcgamesdk.plugin.api.bean.PaySDKParams
 import com.ellelix.zcgamesdk.plugin.api.repository.LoginRepository
 import com.ellelix.zcgamesdk.plugin.minterface.ResultCallBack
 import com.ellelix.zcgamesdk.plugin.module.base.BaseCenterFrag
-import com.ellelix.zcgamesdk.plugin.pay.PayUtil
 import com.ellelix.zcgamesdk.plugin.pay.alipay.Alipay
 import com.ellelix.zcgamesdk.plugin.util.DensityUtil
 import com.ellelix.zcgamesdk.plugin.util.SpaceItemDecoration
-import com.ellelix.zcgamesdk.util.BaseUtil
 import com.ellelix.zcgamesdk.util.ConfigUtil
 import com.ellelix.zcgamesdk.util.SPUtil
 import com.ellelix.zcgamesdk.util.ToastView
@@ -38,7 +34,7 @@ class RechargeFrag : BaseCenterFrag() {
     private lateinit var zc_recharge_wx_box: CheckBox
     private lateinit var zc_recharge_ali_box: CheckBox
     private lateinit var zc_recharge_btn: TextView
-    private lateinit var zc_fr_edittext: EditText
+    internal lateinit var zc_fr_edittext: EditText
     private lateinit var zc_fr_recharge_recycler: RecyclerView
 
     private var cfg: ConfigUtil? = null
@@ -108,41 +104,7 @@ class RechargeFrag : BaseCenterFrag() {
             zc_recharge_ali_layout.isEnabled = false
             zc_recharge_wx_layout.isEnabled = true
         }
-        zc_recharge_btn.setOnClickListener {
-            if (context == null) return@setOnClickListener
-            // Typed text takes priority over the grid; a zero amount sends no request, and an
-            // empty box with selection -1 also does nothing.
-            val amount: Int = if (zc_fr_edittext.text.isNotEmpty()) {
-                if (BaseUtil.isZero(zc_fr_edittext.text.toString())) {
-                    return@setOnClickListener
-                }
-                zc_fr_edittext.text.toString().toInt()
-            } else {
-                if (selection < 0) return@setOnClickListener
-                chooseList[selection].toInt()
-            }
-            // The channel string sent is "WXPAY" for WeChat and "POLARPAY" for Alipay.
-            val call = PluginApi.service().recharge(amount, if (isWxPay) "WXPAY" else "POLARPAY")
-            ZCSdk.loading(activity as Context)
-            LoginRepository.anyCallback(activity as Context, call, object : ResultCallBack<PaySDKParams>() {
-                override fun onSuccess(result: PaySDKParams?) {
-
-                    if (result == null) return
-                    // The server's go field, not isWxPay, picks the payment path; the order number
-                    // is stored only once WeChat pay has started, so the query on return has
-                    // something to look up.
-                    if (result.go == PaySDKParams.GO_WXPAY) {
-                        if (PayUtil.ins(context).startWxPay(result)) {
-                            order_no = result.order_no ?: ""
-                        } else {
-                            ToastView.toastError(context, "您未安装微信客户端")
-                        }
-                    } else {
-                        doAlipay(result.pay_param ?: "")
-                    }
-                }
-            })
-        }
+        zc_recharge_btn.setOnClickListener(RechargeClickListener(this))
         zc_fr_edittext.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -155,7 +117,7 @@ class RechargeFrag : BaseCenterFrag() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s!!.isNotEmpty() && selection >= 0) {
                     selection = -1
-                    zc_fr_recharge_recycler.adapter.notifyDataSetChanged()
+                    zc_fr_recharge_recycler.adapter?.notifyDataSetChanged()
                 }
             }
 
@@ -184,7 +146,7 @@ class RechargeFrag : BaseCenterFrag() {
         }
     }
 
-    inner class RechargeHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+    inner class RechargeHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         lateinit var zc_adapter_recharge_choose_text: TextView
 
         fun bind(num: String, position: Int) {
@@ -194,7 +156,7 @@ class RechargeFrag : BaseCenterFrag() {
             zc_adapter_recharge_choose_text.isEnabled = selection != position      //选中了就不可点了
             zc_adapter_recharge_choose_text.setOnClickListener {
                 selection = position
-                zc_fr_recharge_recycler.adapter.notifyDataSetChanged()
+                zc_fr_recharge_recycler.adapter?.notifyDataSetChanged()
                 //一框不容二主，如果切了 就清空编辑框
                 zc_fr_edittext.setText("")
                 // Moves focus off the edit text once a preset is chosen.

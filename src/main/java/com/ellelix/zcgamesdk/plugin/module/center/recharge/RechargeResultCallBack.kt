@@ -4,7 +4,7 @@ import com.ellelix.zcgame.common.net.GsonUtils
 import com.ellelix.zcgamesdk.plugin.minterface.ResultCallBack
 import com.ellelix.zcgamesdk.plugin.model.RechargeBean
 import com.ellelix.zcgamesdk.plugin.model.RechargeSignatureBean
-import com.ellelix.zcgamesdk.util.Util
+import com.ellelix.zcgamesdk.plugin.util.SchemeUtil
 
 /**
  * Description:支付结果回调
@@ -19,7 +19,7 @@ internal class RechargeResultCallBack(private val listener: RechargeClickListene
             val signatureBean = GsonUtils.parserJsonToBean(
                     result.signature, RechargeSignatureBean::class.java)
             // The result of starting WeChat pay is kept on the fragment.
-            listener.frag.recallWxSuccess = Util.startWXPay(listener.frag.activity, signatureBean.mweb_url)
+            listener.frag.recallWxSuccess = SchemeUtil.startWXPay(listener.frag.activity, signatureBean.mweb_url)
         } else {
             // Alipay receives the raw signature string.
             listener.frag.doAlipay(result.signature)

@@ -59,7 +59,7 @@ class AuthFrag : BaseCenterFrag() {
                 zc_auth_btn.isClickable = false
                 var call = PluginApi.service().auth(realname,idcard)
                 manageCall(call)
-                LoginRepository.anyCallback(activity,call,object : ResultCallBack<Any?>(){
+                LoginRepository.anyCallback(activity,call,object : ResultCallBack<Any>(){
                     // Re-enables the button once the request finishes, so a failed submit can be
                     // retried.
                     override fun onComplete() {

@@ -99,7 +99,7 @@ class BindMobileFrag : BaseCenterFrag() {
                     sendCodeType
                 )
                 manageCall(call)
-                LoginRepository.anyCallbackNeedError(call, object : ResultCallBack<Any?>() {
+                LoginRepository.anyCallbackNeedError(call, object : ResultCallBack<Any>() {
                     override fun onSuccess(result: Any?) {
                         startTimer_R()
                         ToastView.toastInfo(context, "短信验证码已发送，请注意查收短信")
@@ -146,7 +146,7 @@ class BindMobileFrag : BaseCenterFrag() {
                 LoginRepository.anyCallback(
                     activity,
                     bindMobile,
-                    object : ResultCallBack<Any?>() {
+                    object : ResultCallBack<Any>() {
                         override fun onComplete() {
                             zc_fr_bind_btn.isEnabled = true
                         }

@@ -1,0 +1,26 @@
+package com.ellelix.zcgamesdk.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** Stand-in for the host game app's ToastView: the SDK's toasts. A null context or text shows nothing. */
+public class ToastView {
+
+    public static void makeText(Context context, String text) {
+        show(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void toastInfo(Context context, String text) {
+        show(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void toastError(Context context, String text) {
+        show(context, text, Toast.LENGTH_LONG);
+    }
+
+    private static void show(Context context, String text, int duration) {
+        if (context != null && text != null) {
+            Toast.makeText(context, text, duration).show();
+        }
+    }
+}
