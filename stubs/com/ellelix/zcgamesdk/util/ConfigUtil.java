@@ -13,11 +13,9 @@ public class ConfigUtil {
 
     private static ConfigUtil instance;
 
-    private final Context app;
     private final SharedPreferences prefs;
 
     private ConfigUtil(Context app) {
-        this.app = app;
         this.prefs = app.getSharedPreferences("zcsdk_config", Context.MODE_PRIVATE);
     }
 
@@ -31,7 +29,7 @@ public class ConfigUtil {
             return instance;
         }
         Context app = c.getApplicationContext() != null ? c.getApplicationContext() : c;
-        if (instance == null || instance.app != app) {
+        if (instance == null) {
             instance = new ConfigUtil(app);
         }
         return instance;

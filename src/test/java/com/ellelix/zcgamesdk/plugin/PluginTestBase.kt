@@ -74,8 +74,8 @@ abstract class PluginTestBase {
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */
-    fun waitFor(what: String = "condition", cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+    fun waitFor(what: String = "condition", millis: Long = 5000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return

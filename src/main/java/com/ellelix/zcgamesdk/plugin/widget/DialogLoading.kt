@@ -8,6 +8,9 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -38,8 +41,12 @@ class DialogLoading : DialogFragment() {
         show(manager, TAG)
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val context = requireContext()
+    /**
+     * The content is the fragment's view (not only the dialog's), so isVisible tells whether the
+     * spinner is up, as LoginRepository.closeDialog reads it.
+     */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = inflater.context
         val padding = DensityUtil.dip2px(16f)
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.HORIZONTAL
@@ -52,10 +59,12 @@ class DialogLoading : DialogFragment() {
         text.setTextColor(Color.parseColor("#333333"))
         text.setPadding(padding, 0, 0, 0)
         layout.addView(text)
+        return layout
+    }
 
-        val dialog = Dialog(context)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(layout)
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
