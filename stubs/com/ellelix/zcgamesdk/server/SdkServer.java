@@ -76,7 +76,7 @@ public class SdkServer {
     public double discount = 85;
     public int rebateType = 2, verifyRealnameModel = 1;
     public String serviceTel = "400-800-1234", serviceWechat = "zcgame_kefu", serviceQq = "800012345";
-    public String downloadUrl = "download", agreementUrl = "agreement";
+    public String downloadUrl = "download?from=sdk", agreementUrl = "agreement";
     public Notice notice;
     // Lists, newest first where the plug-in pages them.
     public final List<Message> messages = new ArrayList<>();
@@ -447,7 +447,7 @@ public class SdkServer {
         } else if (path.equals(agreementUrl)) {
             title = "用户协议";
             body = gameName + "用户协议与隐私政策";
-        } else if (path.equals(downloadUrl) || path.equals(nz(inviteUrl).split("\\?")[0])) {
+        } else if (path.equals(downloadUrl.split("\\?")[0]) || path.equals(nz(inviteUrl).split("\\?")[0])) {
             title = gameName;
             body = "下载" + gameName + (p.containsKey("uid") ? "，邀请人 " + p.get("uid") : "");
         } else {
