@@ -168,11 +168,16 @@ public class SdkServer {
 
     public synchronized String lastSmsCode(String mobile) { return smsCodes.get(mobile); }
 
-    /** An order covered by the balance is paid at once; applies its effects once. */
-    private boolean markPaid(String orderNo) {
+    /** Marks an order paid (at once when the balance covers it, or on the payment provider's notice); applies its effects once. */
+    public synchronized boolean markPaid(String orderNo) {
         Order o = orders.get(orderNo);
         if (o == null || o.paid) return false;
         o.paid = true;
+        if ("balance".equals(o.kind)) {
+            balance = round(balance + o.amount);
+            incomes.add(0, new Record(now(), money(o.amount), 1, "平台币充值"));
+            return true;
+        }
         balance = round(Math.max(0, balance - o.balanceUsed));
         for (UserCoupon c : userCoupons) if (c.id.equals(o.couponReceiveId)) c.used = true;
         String product = o.form.get("game_product_name");
