@@ -34,7 +34,8 @@ class RechargeFragTest : PluginTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun view(id: Int) = center.findViewById<View>(id)
+    private fun click(id: Int) = center.findViewById<View>(id).performClick()
+    private fun type(amount: String) = center.findViewById<EditText>(R.id.zc_fr_edittext).setText(amount)
 
     /** Which presets can still be tapped: the selected one cannot. */
     private fun presetsEnabled(): List<Boolean> {
@@ -44,14 +45,8 @@ class RechargeFragTest : PluginTestBase() {
         return (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.zc_adapter_recharge_choose_text).isEnabled }
     }
 
-    private fun rechargeForm(): String {
-        var body = ""
-        while (true) {
-            val r = server.mockWebServer.takeRequest(0, TimeUnit.MILLISECONDS) ?: break
-            if (r.path == "/user/recharge_balance") body = r.body.readUtf8()
-        }
-        return body
-    }
+    private fun rechargeForm() = generateSequence { server.mockWebServer.takeRequest(0, TimeUnit.MILLISECONDS) }
+        .lastOrNull { it.path == "/user/recharge_balance" }?.body?.readUtf8() ?: ""
 
     @Test
     fun weChatRechargeOpensThePayPageAndQueriesOnReturn() {
@@ -60,8 +55,8 @@ class RechargeFragTest : PluginTestBase() {
         val grid = center.findViewById<RecyclerView>(R.id.zc_fr_recharge_recycler)
         grid.getChildAt(2).findViewById<View>(R.id.zc_adapter_recharge_choose_text).performClick()
         assertEquals(listOf(true, true, false, true, true, true), presetsEnabled())
-        view(R.id.zc_recharge_wx_layout).performClick()
-        view(R.id.zc_recharge_btn).performClick()
+        click(R.id.zc_recharge_wx_layout)
+        click(R.id.zc_recharge_btn)
         waitFor("pay page") { shadowOf(center).peekNextStartedActivity() != null }
         assertTrue(shadowOf(center).nextStartedActivity.data.toString().startsWith(server.baseUrl() + "pay/wx?order_no="))
         assertEquals("pay_type=2&amount=50", rechargeForm())
@@ -72,10 +67,10 @@ class RechargeFragTest : PluginTestBase() {
     @Test
     fun typedAmountReplacesThePresetAndAnEmptyOneIsRefused() {
         openRecharge(false)
-        center.findViewById<EditText>(R.id.zc_fr_edittext).setText("66")
+        type("66")
         assertEquals(List(6) { true }, presetsEnabled())
-        center.findViewById<EditText>(R.id.zc_fr_edittext).setText("")
-        view(R.id.zc_recharge_btn).performClick()
+        type("")
+        click(R.id.zc_recharge_btn)
         assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", rechargeForm())
@@ -87,11 +82,11 @@ class RechargeFragTest : PluginTestBase() {
         ShadowPayTask.status = "9000"
         ShadowPayTask.server = server
         openRecharge(true)
-        view(R.id.zc_recharge_ali_layout).performClick()
+        click(R.id.zc_recharge_ali_layout)
         assertTrue(center.findViewById<CheckBox>(R.id.zc_recharge_ali_box).isChecked)
         assertEquals(false, SPUtil.isWxPayMethod(ConfigUtil.ins(game)))
-        center.findViewById<EditText>(R.id.zc_fr_edittext).setText("66")
-        view(R.id.zc_recharge_btn).performClick()
+        type("66")
+        click(R.id.zc_recharge_btn)
         waitFor("balance") { texts(center.window.decorView, R.id.userBalance) == listOf("平台币：96.00") }
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast())
         assertTrue(center.supportFragmentManager.findFragmentById(R.id.zc_center_container) is UserCenterFrag)

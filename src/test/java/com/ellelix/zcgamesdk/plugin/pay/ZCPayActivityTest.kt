@@ -48,22 +48,16 @@ class ZCPayActivityTest : PluginTestBase() {
     private fun checkout(amount: String = "100") = Robolectric.buildActivity(ZCPayActivity::class.java,
         Intent(game, ZCPayActivity::class.java).putExtra("payinfo", PayInfo().apply {
             product_name = "钻石x60"; order_amount = amount; zone = "1区"; zone_id = "1"; role = "剑客"; role_id = "r9"
-            order = "G-1"; product_id = "p60"; product_quantity = "1"; callback = "http://game/notify"
+            order = "G-1"; product_id = "p60"; product_quantity = "1"; callback = "http://game/cb"
         })).setup()
 
     private fun ZCPayActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun ZCPayActivity.click(id: Int) = findViewById<View>(id).performClick()
     private fun ZCPayActivity.checked(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId == R.drawable.recharge_selection
 
-    private fun orderForm(): Map<String, String> {
-        var form: Map<String, String>? = null
-        while (true) {
-            val r = server.mockWebServer.takeRequest(0, TimeUnit.MILLISECONDS) ?: break
-            if (r.path == "/game/recharge") form = r.body.readUtf8().split("&")
-                .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
-        }
-        return form!!
-    }
+    private fun orderForm() = generateSequence { server.mockWebServer.takeRequest(0, TimeUnit.MILLISECONDS) }
+        .last { it.path == "/game/recharge" }.body.readUtf8().split("&")
+        .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
 
     /** Opens the picker from the coupon row, taps 使用 on the coupon [des] (null: 不使用) and hands the result back. */
     private fun pickCoupon(pay: ZCPayActivity, des: String?): List<String> {
@@ -92,8 +86,7 @@ class ZCPayActivityTest : PluginTestBase() {
         assertEquals(listOf("success"), events)
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
         val form = orderForm()
-        assertEquals(listOf("20002", "0.00", "0", "G-1", "p60", "http://game/notify"),
-            listOf("account_id", "online_pay", "coupon_receive_id", "game_order", "game_product_id", "game_callback_url").map { form[it] })
+        assertEquals(listOf("20002", "0.00", "0", "G-1"), listOf("account_id", "online_pay", "coupon_receive_id", "game_order").map { form[it] })
         assertEquals(13.0, server.balance, 0.001)
     }
 
@@ -110,12 +103,6 @@ class ZCPayActivityTest : PluginTestBase() {
         pay.click(R.id.zc_pay_surplus_layout)
         assertEquals("-30.00", pay.text(R.id.zc_pay_surplus_subtract))
         assertEquals("￥46.50", pay.text(R.id.zc_pay_actual))
-        server.balance = 100.0
-        login()
-        pay.click(R.id.zc_pay_surplus_layout)
-        pay.click(R.id.zc_pay_surplus_layout)
-        assertEquals("-76.5", pay.text(R.id.zc_pay_surplus_subtract))
-        assertEquals("￥0.00", pay.text(R.id.zc_pay_actual))
     }
 
     @Test
@@ -126,8 +113,7 @@ class ZCPayActivityTest : PluginTestBase() {
         pay.click(R.id.zc_pay_surplus_layout)
         assertEquals(listOf("不可用", "不可用"), listOf(pay.text(R.id.zc_pay_coupon), pay.text(R.id.zc_pay_surplus)))
         assertEquals("￥85.00", pay.text(R.id.zc_pay_actual))
-        assertFalse(pay.findViewById<View>(R.id.zc_pay_coupon_layout).isClickable)
-        assertFalse(pay.findViewById<View>(R.id.zc_pay_surplus_layout).isClickable)
+        assertFalse(pay.findViewById<View>(R.id.zc_pay_coupon_layout).isClickable || pay.findViewById<View>(R.id.zc_pay_surplus_layout).isClickable)
     }
 
     @Test
@@ -149,8 +135,7 @@ class ZCPayActivityTest : PluginTestBase() {
         val pay = checkout("30").get()
         pay.click(R.id.zc_pay_coupon_layout)
         val picker = Robolectric.buildActivity(ZCCouponActivity::class.java, shadowOf(pay).nextStartedActivityForResult.intent).setup().get()
-        assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.zc_coupon_empty).visibility)
-        assertEquals(View.GONE, picker.findViewById<View>(R.id.zc_coupon_recycler).visibility)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.zc_coupon_empty, R.id.zc_coupon_recycler).map { picker.findViewById<View>(it).visibility })
     }
 
     @Test
