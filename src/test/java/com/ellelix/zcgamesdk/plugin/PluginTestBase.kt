@@ -10,6 +10,7 @@ import com.ellelix.zcgamesdk.ZCProxy
 import com.ellelix.zcgamesdk.model.ConfigBean
 import com.ellelix.zcgamesdk.plugin.api.PluginApi
 import com.ellelix.zcgamesdk.plugin.api.repository.LoginRepository
+import com.ellelix.zcgamesdk.plugin.floater.PluginFloater
 import com.ellelix.zcgamesdk.plugin.module.center.UserCenterActivity
 import com.ellelix.zcgamesdk.plugin.widget.DialogLoading
 import com.ellelix.zcgamesdk.server.SdkServer
@@ -62,6 +63,7 @@ abstract class PluginTestBase {
 
     @After
     fun stopServer() {
+        PluginFloater.newInstance().removed()
         server.shutdown()
     }
 
