@@ -1,0 +1,59 @@
+package com.ellelix.zcgamesdk.plugin.record
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.view.ViewPager
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.ellelix.zcgamesdk.plugin.PluginTestBase
+import com.ellelix.zcgamesdk.plugin.R
+import com.ellelix.zcgamesdk.plugin.module.record.ZCConsumeFragment
+import com.ellelix.zcgamesdk.plugin.module.record.ZCRechargeRecordActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class RechargeRecordActivityTest : PluginTestBase() {
+
+    @Test
+    fun tabsFollowSwipesAndTapsAndBackCloses() {
+        val a = Robolectric.buildActivity(ZCRechargeRecordActivity::class.java, Intent(game, ZCRechargeRecordActivity::class.java))
+            .setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pager = a.findViewById<ViewPager>(R.id.zc_recharge_record_viewpager)
+        val consume = a.findViewById<TextView>(R.id.zc_recharge_record_consume_text)
+        val recharge = a.findViewById<TextView>(R.id.zc_recharge_record_recharge_text)
+        val consumeBar = a.findViewById<View>(R.id.zc_recharge_record_consume_indicator)
+        val rechargeBar = a.findViewById<View>(R.id.zc_recharge_record_recharge_indicator)
+        assertEquals(2, pager.adapter!!.count)
+        assertEquals(2, a.supportFragmentManager.fragments.count { it is ZCConsumeFragment })
+
+        fun shows(page: Int) {
+            assertEquals(page, pager.currentItem)
+            assertEquals(Color.parseColor(if (page == 0) "#00af66" else "#666666"), consume.currentTextColor)
+            assertEquals(Color.parseColor(if (page == 1) "#00af66" else "#666666"), recharge.currentTextColor)
+            assertEquals(if (page == 0) View.VISIBLE else View.INVISIBLE, consumeBar.visibility)
+            assertEquals(if (page == 1) View.VISIBLE else View.INVISIBLE, rechargeBar.visibility)
+        }
+
+        // A swipe to the left.
+        val t = SystemClock.uptimeMillis()
+        val y = pager.height / 2f
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.width * 0.9f, y, 0))
+        for (i in 1..5) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, pager.width * (0.9f - i * 0.15f), y, 0))
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, pager.width * 0.15f, y, 0))
+        shows(1)
+        consume.performClick()
+        shows(0)
+        recharge.performClick()
+        shows(1)
+
+        a.findViewById<View>(R.id.back).performClick()
+        assertTrue(a.isFinishing)
+    }
+}
