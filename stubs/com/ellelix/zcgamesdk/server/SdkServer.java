@@ -50,9 +50,9 @@ public class SdkServer {
             "user/create_account", "user/modify_account", "user/account_login", "user/chpwd",
             "user/bind_mobile", "user/pre_change_mobile", "user/change_mobile", "user/msg",
             "user/expense", "user/income", "user/recharge_balance", "user/trade_query",
-            "game/duration_report", "game/signout", "game/notice", "game/recommend", "game/coupons",
+            "game/signout", "game/notice", "game/recommend", "game/coupons",
             "game/coupon_receive", "game/gift_receive", "game/gifts_v1", "game/activity",
-            "game/recharge", "game/role"));
+            "game/recharge"));
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
@@ -70,7 +70,6 @@ public class SdkServer {
     public final List<SubAccountRec> accounts = new ArrayList<>();
     public String currentAccountId;
     public long playedSeconds;
-    public Map<String, String> roleInfo = new TreeMap<>();
     // The game and the config.
     public String gameName = "演示游戏";
     public double discount = 85;
@@ -293,16 +292,10 @@ public class SdkServer {
                 return page(activities, p, x -> m("id", x.id, "title", x.title, "type", x.type,
                         "type_info", activeType(x.type), "game_ids", gameId, "start_time", String.valueOf(x.startTime),
                         "addtime", String.valueOf(x.startTime), "url", abs(x.url)));
-            case "game/duration_report":
-                playedSeconds += num(p.get("duration"), 0);
-                return m("duration", playedSeconds);
             case "game/signout":
                 playedSeconds += num(p.get("duration"), 0);
                 token = null;
                 return m("duration", playedSeconds);
-            case "game/role":
-                roleInfo = new TreeMap<>(p);
-                return roleInfo;
             case "game/notice":
                 return notice == null ? m() : m("id", notice.id, "title", notice.title, "type", notice.type,
                         "url", abs(notice.url), "addtime", String.valueOf(notice.addtime));
