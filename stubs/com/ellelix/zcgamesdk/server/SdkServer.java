@@ -95,6 +95,8 @@ public class SdkServer {
     private final Random random = new Random();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final MockWebServer server = new MockWebServer();
+    /** The dispatcher that answers from this state (a test may put another in front of it). */
+    public final Dispatcher dispatcher;
     private String base = "";
     private int seq = 100;
 
@@ -125,7 +127,7 @@ public class SdkServer {
         Order old = new Order("ZC0000000001", "balance", "2", 10, 10, 10, 0, "0", now - day);
         old.paid = true;
         orders.put(old.orderNo, old);
-        server.setDispatcher(new Dispatcher() {
+        server.setDispatcher(dispatcher = new Dispatcher() {
             @Override public MockResponse dispatch(RecordedRequest request) {
                 synchronized (SdkServer.this) {
                     try {

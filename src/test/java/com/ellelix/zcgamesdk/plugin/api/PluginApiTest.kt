@@ -113,7 +113,7 @@ class PluginApiTest : PluginTestBase() {
         val center = openCenter().get()
         val loading = LoginRepository.dialogLoading
         val answer = CountDownLatch(1)
-        val real = server.mockWebServer.dispatcher
+        val real = server.dispatcher
         server.mockWebServer.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 answer.await()

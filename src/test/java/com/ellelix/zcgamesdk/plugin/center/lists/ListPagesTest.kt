@@ -57,7 +57,7 @@ class ListPagesTest : PluginTestBase() {
     private fun toEnd(rv: RecyclerView) { rv.scrollToPosition(rv.adapter!!.itemCount - 1); idle() }
 
     private fun failing(path: String): () -> Unit {
-        val real = server.mockWebServer.dispatcher
+        val real = server.dispatcher
         server.mockWebServer.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = if (!request.path.startsWith("/$path")) real.dispatch(request)
                 else MockResponse().setResponseCode(500).setBody("{\"error\":\"服务器繁忙\"}")
