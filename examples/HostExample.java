@@ -12,6 +12,7 @@ import com.ellelix.zcgamesdk.ZCProxy;
 import com.ellelix.zcgamesdk.model.SubAccount;
 import com.ellelix.zcgamesdk.plugin.R;
 import com.ellelix.zcgamesdk.plugin.api.PluginApi;
+import com.ellelix.zcgamesdk.plugin.floater.FloaterView;
 import com.ellelix.zcgamesdk.plugin.floater.PluginFloater;
 import com.ellelix.zcgamesdk.plugin.module.center.UserCenterActivity;
 import com.ellelix.zcgamesdk.server.SdkServer;
@@ -58,11 +59,16 @@ public class HostExample {
         UserInfo.getInstance().setUserinfo(PluginApi.service().getUserinfo().execute().body());
 
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        View ball = windows.getViews().get(0);
+        View ball = null;
+        for (View view : windows.getViews()) {
+            if (view instanceof FloaterView) ball = view;
+        }
+        if (ball == null) throw new IllegalStateException("the floating ball is not shown");
         long now = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         Intent opened = shadowOf(game).getNextStartedActivity();
+        if (opened == null) throw new IllegalStateException("the ball's tap started no screen");
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class, opened).setup().get();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -41,10 +41,7 @@ class DialogLoading : DialogFragment() {
         show(manager, TAG)
     }
 
-    /**
-     * The content is the fragment's view (not only the dialog's), so isVisible tells whether the
-     * spinner is up, as LoginRepository.closeDialog reads it.
-     */
+    /** The spinner is the fragment's view, which DialogFragment puts in its dialog. */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         val padding = DensityUtil.dip2px(16f)

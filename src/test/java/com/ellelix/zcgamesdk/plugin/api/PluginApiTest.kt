@@ -112,6 +112,14 @@ class PluginApiTest : PluginTestBase() {
     fun loadingDialogShowsWhileACallRunsAndCancellingItCancelsTheCall() {
         val center = openCenter().get()
         val loading = LoginRepository.dialogLoading
+        var fast = false
+        LoginRepository.anyCallback(center, PluginApi.service().getUserinfo(), object : ResultCallBack<UserInfo>() {
+            override fun onComplete() { fast = true }
+        })
+        waitFor("fast answer") { fast }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loading.isAdded)
+
         val answer = CountDownLatch(1)
         val real = server.dispatcher
         server.mockWebServer.setDispatcher(object : Dispatcher() {

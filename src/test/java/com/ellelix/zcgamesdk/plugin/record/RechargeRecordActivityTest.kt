@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 import com.ellelix.zcgamesdk.plugin.PluginTestBase
 import com.ellelix.zcgamesdk.plugin.R
-import com.ellelix.zcgamesdk.plugin.module.record.ZCConsumeFragment
 import com.ellelix.zcgamesdk.plugin.module.record.ZCRechargeRecordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class RechargeRecordActivityTest : PluginTestBase() {
 
     @Test
-    fun tabsFollowSwipesAndTapsAndBackCloses() {
+    fun pagesShowConsumeAndIncomeRecordsTabsFollowSwipesAndTapsAndBackCloses() {
         val a = Robolectric.buildActivity(ZCRechargeRecordActivity::class.java, Intent(game, ZCRechargeRecordActivity::class.java))
             .setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -31,7 +30,10 @@ class RechargeRecordActivityTest : PluginTestBase() {
         val consumeBar = a.findViewById<View>(R.id.zc_recharge_record_consume_indicator)
         val rechargeBar = a.findViewById<View>(R.id.zc_recharge_record_recharge_indicator)
         assertEquals(2, pager.adapter!!.count)
-        assertEquals(2, a.supportFragmentManager.fragments.count { it is ZCConsumeFragment })
+        val (out, inc) = a.supportFragmentManager.fragments.map { it.view!! }
+        waitFor("records") { texts(out, R.id.zc_adapter_consume_amount).isNotEmpty() && texts(inc, R.id.zc_adapter_consume_amount).isNotEmpty() }
+        assertEquals("-72.00", texts(out, R.id.zc_adapter_consume_amount)[0])
+        assertEquals("+120.00", texts(inc, R.id.zc_adapter_consume_amount)[0])
 
         fun shows(page: Int) {
             assertEquals(page, pager.currentItem)
@@ -41,6 +43,7 @@ class RechargeRecordActivityTest : PluginTestBase() {
             assertEquals(if (page == 1) View.VISIBLE else View.INVISIBLE, rechargeBar.visibility)
         }
 
+        shows(0)
         // A swipe to the left.
         val t = SystemClock.uptimeMillis()
         val y = pager.height / 2f

@@ -153,8 +153,8 @@ object LoginRepository {
     }
 
     fun closeDialog() {
-        // Does nothing when the dialog is not visible.
-        if (dialogLoading != null && dialogLoading.isVisible) {
+        // Does nothing when the dialog was never added.
+        if (dialogLoading != null && dialogLoading.isAdded) {
             dialogLoading.dismiss()
         }
     }

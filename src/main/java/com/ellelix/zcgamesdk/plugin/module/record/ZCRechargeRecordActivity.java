@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellelix.zcgamesdk.plugin.R;
+import com.ellelix.zcgamesdk.plugin.module.center.recharge.ConsumeRecordFrag;
+import com.ellelix.zcgamesdk.plugin.module.center.recharge.IncomeRecordFrag;
 import com.ellelix.zcgamesdk.plugin.module.base.BaseFragmentActivity;
 
 import java.util.ArrayList;
@@ -40,8 +42,8 @@ public class ZCRechargeRecordActivity extends BaseFragmentActivity {
         mContext = getApplicationContext();
         setContentView(R.layout.zc_recharge_record);
         // Insertion order defines pages 0 and 1.
-        fragmentList.add(new ZCConsumeFragment());
-        fragmentList.add(new ZCConsumeFragment());
+        fragmentList.add(new ConsumeRecordFrag());
+        fragmentList.add(new IncomeRecordFrag());
 
         init();
 
@@ -50,8 +52,10 @@ public class ZCRechargeRecordActivity extends BaseFragmentActivity {
 
     private void init() {
         zc_recharge_record_consume_text = (TextView) findViewById(R.id.zc_recharge_record_consume_text);
-        // The shared layout starts this tab disabled for RechargeRecordFrag; here it stays tappable.
+        // The shared layout starts this tab disabled for RechargeRecordFrag; here it stays tappable
+        // and takes page 0's green by hand, as onPageSelected is not called for page 0.
         zc_recharge_record_consume_text.setEnabled(true);
+        zc_recharge_record_consume_text.setTextColor(Color.parseColor("#00af66"));
         zc_recharge_record_recharge_text = (TextView) findViewById(R.id.zc_recharge_record_recharge_text);
         zc_recharge_record_consume_indicator = findViewById(R.id.zc_recharge_record_consume_indicator);
         zc_recharge_record_recharge_indicator = findViewById(R.id.zc_recharge_record_recharge_indicator);
