@@ -7,8 +7,10 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -52,6 +54,9 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import java.time.Duration
 
 /** J2 home, J3 panel, J4 switch account, J11 service, J13 invite, J14 rebate: from the center the ball opens. */
@@ -88,9 +93,19 @@ class UserCenterTest : PluginTestBase() {
         assertEquals("平台币：30.00", center.text(R.id.userBalance))
         assertEquals("未实名", center.text(R.id.haveIdentity))
         assertEquals("V" + ZCSDKVersion.getSDKVersion(), center.text(R.id.plugin_version_center))
+        // The button is touched, as a disabled one takes no touch; a failed refresh leaves it live.
+        val refresh = center.findViewById<View>(R.id.userRefresh)
+        fun touch() { val t = SystemClock.uptimeMillis(); for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 1f, 1f, 0)); idle() }
+        val real = server.dispatcher
+        server.mockWebServer.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500).setBody("{\"error\":\"服务器繁忙\"}")
+        })
+        touch()
+        waitFor("failed refresh") { ShadowToast.getTextOfLatestToast() == "服务器繁忙" }
+        server.mockWebServer.setDispatcher(real)
         server.balance = 88.0
         server.verified = 1
-        center.tap(R.id.userRefresh)
+        touch()
         waitFor("refresh") { ShadowToast.getTextOfLatestToast() == "刷新成功" }
         assertEquals("平台币：88.00", center.text(R.id.userBalance))
         assertEquals("已实名", center.text(R.id.haveIdentity))

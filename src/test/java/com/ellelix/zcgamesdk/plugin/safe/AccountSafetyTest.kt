@@ -79,7 +79,9 @@ class AccountSafetyTest : PluginTestBase() {
         assertEquals("去认证", v(R.id.idNum).text.toString())
         tap(R.id.bindMobile); assertTrue(page() is BindMobileStep1Frag); center.onBackPressed()
         tap(R.id.alterPwd); assertTrue(page() is ModifyPwdFrag); center.onBackPressed()
-        tap(R.id.auth); assertTrue(page() is AuthFrag)
+        tap(R.id.auth); assertTrue(page() is AuthFrag); center.onBackPressed()
+        page()!!.view!!.findViewById<View>(R.id.back).performClick()
+        assertTrue(page() is UserCenterFrag)
     }
 
     @Test

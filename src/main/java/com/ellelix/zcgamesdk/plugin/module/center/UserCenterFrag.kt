@@ -239,7 +239,7 @@ class UserCenterFrag : BaseCenterFrag() {
 
 
         val call = PluginApi.service().getUserinfo()
-        LoginRepository.anyCallback(call, object : ResultCallBack<UserInfo>() {
+        LoginRepository.anyCallbackNeedError(call, object : ResultCallBack<UserInfo>() {
             override fun onSuccess(result: UserInfo?) {
                 // The singleton is updated first because setupUserInfo reads
                 // UserInfo.getInstance().

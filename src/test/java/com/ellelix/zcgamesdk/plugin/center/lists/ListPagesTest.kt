@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.ellelix.zcgamesdk.plugin.PluginTestBase
 import com.ellelix.zcgamesdk.plugin.R
 import com.ellelix.zcgamesdk.plugin.module.center.UserCenterActivity
+import com.ellelix.zcgamesdk.plugin.module.center.UserCenterFrag
 import com.ellelix.zcgamesdk.util.UserInfo
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -181,6 +182,9 @@ class ListPagesTest : PluginTestBase() {
         waitFor("second pages") { out.adapter!!.itemCount == 13 && inc.adapter!!.itemCount == 13 }
         toEnd(inc)
         assertTrue(rows(R.id.zc_adapter_consume_amount).contains("+10.00"))
+        center.supportFragmentManager.findFragmentById(R.id.zc_center_container)!!.view!!.findViewById<View>(R.id.back).performClick()
+        idle()
+        assertTrue(center.supportFragmentManager.findFragmentById(R.id.zc_center_container) is UserCenterFrag)
     }
 
     @Test

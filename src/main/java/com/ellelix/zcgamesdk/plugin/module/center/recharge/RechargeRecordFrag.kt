@@ -37,6 +37,7 @@ class RechargeRecordFrag : BaseCenterFrag() {
         zc_recharge_record_consume_text = view.findViewById(R.id.zc_recharge_record_consume_text)
         zc_recharge_record_recharge_text = view.findViewById(R.id.zc_recharge_record_recharge_text)
         zc_recharge_record_viewpager = view.findViewById(R.id.zc_recharge_record_viewpager)
+        view.findViewById<View>(R.id.back).setOnClickListener { centerHost.goback() }
         zc_recharge_record_consume_text.setOnClickListener { zc_recharge_record_viewpager.currentItem = 0 }
         zc_recharge_record_recharge_text.setOnClickListener { zc_recharge_record_viewpager.currentItem = 1 }
 

@@ -40,6 +40,7 @@ class AccountSafetyFrag : BaseCenterFrag() {
         auth = view.findViewById(R.id.auth)
         bindMobile = view.findViewById(R.id.bindMobile)
         alterPwd = view.findViewById(R.id.alterPwd)
+        view.findViewById<View>(R.id.back).setOnClickListener { centerHost.goback() }
         // Without a cached user, the rows keep their layout defaults and get no click listeners.
         val userProfile = UserInfo.getInstance() ?: return
 
