@@ -51,7 +51,7 @@ public class SdkServer {
             "user/bind_mobile", "user/pre_change_mobile", "user/change_mobile", "user/msg",
             "user/expense", "user/income", "user/recharge_balance", "user/trade_query",
             "game/signout", "game/notice", "game/recommend", "game/coupons",
-            "game/coupon_receive", "game/gift_receive", "game/gifts_v1", "game/activity",
+            "game/gift_receive", "game/gifts_v1", "game/activity",
             "game/recharge"));
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
@@ -316,16 +316,6 @@ public class SdkServer {
                 List<Object> out = new ArrayList<>();
                 for (Coupon c : coupons) out.add(couponJson(c, c.id, received(c) ? 1 : 0));
                 return out;
-            }
-            case "game/coupon_receive": {
-                Coupon c = null;
-                for (Coupon x : coupons) if (x.id.equals(p.get("coupon_id"))) c = x;
-                if (c == null) fail("优惠券不存在");
-                if (received(c)) fail("已领取过该优惠券");
-                if (c.endTime < now()) fail("优惠券已过期");
-                UserCoupon u = new UserCoupon(String.valueOf(++seq), c);
-                userCoupons.add(u);
-                return couponJson(c, u.id, 1);
             }
             case "game/gifts_v1": {
                 List<Object> out = new ArrayList<>();

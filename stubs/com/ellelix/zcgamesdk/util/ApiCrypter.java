@@ -9,7 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the host game app's ApiCrypter: reversible encryption of saved passwords
+ * Stand-in for the host game app's ApiCrypter: encryption of saved passwords
  * (AES with a fixed app key, then Base64).
  */
 public class ApiCrypter {
@@ -30,21 +30,6 @@ public class ApiCrypter {
             return Base64.encodeToString(out, Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("AES unavailable", e);
-        }
-    }
-
-    /** The inverse of {@link #encryptPwd(String)}; null for null or for text it did not produce. */
-    public static String decryptPwd(String encrypted) {
-        if (encrypted == null) {
-            return null;
-        }
-        try {
-            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, KEY);
-            byte[] out = cipher.doFinal(Base64.decode(encrypted, Base64.NO_WRAP));
-            return new String(out, StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
-            return null;
         }
     }
 }

@@ -2,12 +2,12 @@ package com.ellelix.zcgamesdk.util;
 
 import android.util.Log;
 
-/** Stand-in for the host game app's Logger: the SDK's log, debug mode by system property. */
+/** Stand-in for the host game app's Logger: the SDK's log; debug mode is off, as in a release build. */
 public class Logger {
+    private static final boolean DEBUG = false;
 
-    /** True when the JVM/system property {@code zcsdk.debug} is "true". */
     public static boolean debug() {
-        return Boolean.getBoolean("zcsdk.debug");
+        return DEBUG;
     }
 
     public static void d(String tag, String msg) {

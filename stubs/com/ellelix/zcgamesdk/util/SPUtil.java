@@ -60,14 +60,6 @@ public class SPUtil {
         return sp == null ? 0 : sp.getInt(KEY_LOGIN_NUM + username, 0);
     }
 
-    /** Counts one more login of {@code username}; the host's login calls it after each login. */
-    public static void addLoginNum(Context context, String username) {
-        SharedPreferences sp = prefs(context);
-        if (sp != null) {
-            sp.edit().putInt(KEY_LOGIN_NUM + username, sp.getInt(KEY_LOGIN_NUM + username, 0) + 1).apply();
-        }
-    }
-
     private static SharedPreferences prefs(Context context) {
         Context c = context != null ? context : ZCHttpEngine.getContext();
         return c == null ? null : c.getSharedPreferences(FILE, Context.MODE_PRIVATE);

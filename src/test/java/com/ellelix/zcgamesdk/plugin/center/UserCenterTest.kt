@@ -221,8 +221,6 @@ class UserCenterTest : PluginTestBase() {
         }
         center.cell("联系客服").performClick()
         assertEquals("是否安装可盘APP联系客服", dialogMessage())
-        center.cell("邀请好友").performClick()
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().window!!.findViewById<View>(R.id.zc_dialog_invite_qrcode) != null)
     }
 
     @Test

@@ -42,11 +42,11 @@ class SavedAccountsTest : PluginTestBase() {
         val last = ZCSDKRepository.queryLastLoggedUser()
         assertEquals("demo001", last.account)
         assertNotEquals("123456", last.pwd)
-        assertEquals("123456", ApiCrypter.decryptPwd(last.pwd))
+        assertEquals(ApiCrypter.encryptPwd("123456"), last.pwd)
         assertEquals("u2", prefs().getString("A_UID", null))
 
         ZCSDKRepository.deleteLoggedUserPwd("demo001")
-        assertEquals(listOf("", "654321"), ZCSDKRepository.queryLoggedUsers().map { ApiCrypter.decryptPwd(it.pwd) ?: it.pwd })
+        assertEquals(listOf("", ApiCrypter.encryptPwd("654321")), ZCSDKRepository.queryLoggedUsers().map { it.pwd })
         assertEquals("", prefs().getString("A_PASSWORD", null))
 
         ZCSDKRepository.deleteUserItem("u1")
@@ -67,7 +67,7 @@ class SavedAccountsTest : PluginTestBase() {
         assertEquals(listOf("u1", "u2", "u3"), users())
         val u1 = ZCSDKRepository.queryLastLoggedUser()
         assertEquals("a2", u1.account)
-        assertEquals("pa", ApiCrypter.decryptPwd(u1.pwd))
+        assertEquals(ApiCrypter.encryptPwd("pa"), u1.pwd)
         assertTrue(u1.addtime.toLong() > 1700000300)
         assertEquals("a2", prefs().getString("A_ACCOUNT", null))
 

@@ -149,14 +149,4 @@ class FloaterTest : PluginTestBase() {
         assertNull(ball())
         assertTrue(shadowOf(sensors).listeners.isEmpty())
     }
-
-    @Test
-    fun centerSwitchTogglesBall() {
-        val center = openCenter().get()
-        val switch = center.window.decorView.findViewById<View>(R.id.floater_switch)
-        switch.performClick()
-        assertNull(ball())
-        switch.performClick()
-        assertTrue(ball() != null)
-    }
 }

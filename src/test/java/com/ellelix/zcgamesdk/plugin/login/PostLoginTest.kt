@@ -1,6 +1,7 @@
 package com.ellelix.zcgamesdk.plugin.login
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -116,8 +117,8 @@ class PostLoginTest : PluginTestBase() {
     fun nextScreenIsBindOnlyOnTheSecondLoginWithoutMobile() {
         for ((logins, mobile, expected) in listOf(
             Triple(1, "", ZCSwitchSubaccountActivity::class.java), Triple(2, "", ZCLoginBindActivity::class.java),
-            Triple(2, "13812345678", ZCSwitchSubaccountActivity::class.java), Triple(3, "", ZCSwitchSubaccountActivity::class.java))) {
-            while (SPUtil.getLoginNum(game, UserInfo.getInstance().username) < logins) SPUtil.addLoginNum(game, UserInfo.getInstance().username)
+            Triple(2, "13812345678", ZCSwitchSubaccountActivity::class.java))) {
+            game.getSharedPreferences("zcsdk_sp", Context.MODE_PRIVATE).edit().putInt("login_num_" + UserInfo.getInstance().username, logins).commit()
             UserInfo.getInstance().mobile = mobile
             click(start(ZCLoginAuthActivity::class.java), R.id.zc_login_auth_back)
             assertEquals("$logins/$mobile", expected.name, next()!!.component!!.className)

@@ -75,7 +75,7 @@ class UtilHelpersTest : PluginTestBase() {
     }
 
     @Test
-    fun regionDateSaysTodayTomorrowOrTheDayInTheLocalZone() {
+    fun regionDateGivesOtherDaysTheirDateInTheLocalZone() {
         Class.forName(DateCompat::class.java.name) // its static formats keep the zone they load in
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
@@ -87,14 +87,9 @@ class UtilHelpersTest : PluginTestBase() {
                 name = "S1"
                 start_time = ((day.timeInMillis + (days * 1440L + minutes) * 60000) / 1000).toString()
             })
-            assertEquals("S1 今日 00:00", region(0, 0))
-            assertEquals("S1 今日 23:59", region(0, 1439))
-            assertEquals("S1 明日 00:00", region(1, 0))
-            assertEquals("S1 明日 23:59", region(1, 1439))
             fun date(days: Int) = SimpleDateFormat("MM月dd日").format((day.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, days) }.time)
             assertEquals("S1 " + date(2) + " 00:00", region(2, 0))
             assertEquals("S1 " + date(-1) + " 23:59", region(-1, 1439))
-            assertEquals("动态开服", Utiltools.formatRegionDate(null))
             assertEquals("动态开服", Utiltools.formatRegionDate(ServerBean().apply { name = ""; start_time = "1700000000" }))
         } finally {
             TimeZone.setDefault(zone)

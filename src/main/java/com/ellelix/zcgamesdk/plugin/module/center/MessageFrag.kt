@@ -34,11 +34,6 @@ class MessageFrag : BaseCenterFrag() {
      * its own size.
      */
     private val limit = 10
-    /**
-     * The footer's tap calls the listener directly, without the adapter's LOADING state, so a
-     * second tap during a request would fetch the same page twice.
-     */
-    private var loading = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.zc_fr_recharge_record, container, false)
@@ -61,29 +56,22 @@ class MessageFrag : BaseCenterFrag() {
     }
 
     override fun onDestroyView() {
-        // The running call is cancelled with the view, and a cancelled call never completes.
         super.onDestroyView()
         mPage = 0
-        loading = false
     }
 
     /**
      * A first load restarts at offset 0; a later one asks for the page after the last one shown.
      */
     private fun fetchMessages(firstLoad: Boolean) {
-        if (loading) return
         if (firstLoad) {
             mPage = 0
         }
-        loading = true
         val call = PluginApi.service().getMessage(mPage * limit, limit)
         manageCall(call)
         call.asyncCall(
                 error = {
                     handleLoadFail(firstLoad)
-                },
-                complete = {
-                    loading = false
                 },
                 success = {
                     handleLoadSuccess(firstLoad, it)

@@ -56,9 +56,6 @@ public class Alipay {
     }
 
     private void deliver(String resultStatus) {
-        if (callBack == null) {
-            return;
-        }
         if (resultStatus == null || resultStatus.isEmpty()) {
             callBack.onError(1);
         } else if ("9000".equals(resultStatus)) {
