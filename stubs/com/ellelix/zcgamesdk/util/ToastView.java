@@ -7,20 +7,12 @@ import android.widget.Toast;
 public class ToastView {
 
     public static void makeText(Context context, String text) {
-        show(context, text, Toast.LENGTH_SHORT);
+        if (context != null && text != null) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public static void toastInfo(Context context, String text) {
-        show(context, text, Toast.LENGTH_SHORT);
-    }
-
-    public static void toastError(Context context, String text) {
-        show(context, text, Toast.LENGTH_LONG);
-    }
-
-    private static void show(Context context, String text, int duration) {
-        if (context != null && text != null) {
-            Toast.makeText(context, text, duration).show();
-        }
+        makeText(context, text);
     }
 }
