@@ -26,11 +26,23 @@ public class GameRoleInfo {
         return game_name;
     }
 
+    public void setGame_name(String game_name) {
+        this.game_name = game_name;
+    }
+
     public String getZone() {
         return zone;
     }
 
+    public void setZone(String zone) {
+        this.zone = zone;
+    }
+
     public String getRole() {
         return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
     }
 }

@@ -135,10 +135,14 @@ class UserCenterTest : PluginTestBase() {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "-"))
         center.tap(R.id.userAccount)
         assertEquals("-", clip())
-        GameRoleInfo.getInstance().role_id = "r-9"
+        val role = GameRoleInfo.getInstance()
+        role.game_name = "仙途"
+        role.zone = "S3"
+        role.role = "青云"
+        role.role_id = "r-9"
         center.tap(R.id.userAccount)
-        assertTrue(clip().endsWith("角色id：r-9"))
-        GameRoleInfo.getInstance().role_id = null
+        assertEquals("您好，我玩的游戏是《仙途》(安卓版)\n账号：${server.username}\n区服：S3\n角色名：青云\n角色id：r-9", clip())
+        role.role_id = null
 
         center.tap(R.id.userAvatar)
         assertTrue(center.page() is AuthFrag)
