@@ -54,7 +54,11 @@ public class ZCPrivacyActivity extends BaseActivity implements Constants {
                     addHeader();
                     zc_privacy_webview.loadUrl(url, map);
                 } else {
-                    zc_privacy_webview.loadUrl(url);
+                    // Other sites open in the browser, away from the page's JavaScript bridge.
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
                 }
             } else {
                 try {
@@ -85,7 +89,7 @@ public class ZCPrivacyActivity extends BaseActivity implements Constants {
         addHeader();
         WebSettings webSettings = zc_privacy_webview.getSettings();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 允许JS操作

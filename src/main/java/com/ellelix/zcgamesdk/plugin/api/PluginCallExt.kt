@@ -55,10 +55,12 @@ fun <T> Call<T>.asyncCall(
                     }
                 } else {
                     Logger.e("APICall", "failure")
+                    // The error body can be read only once.
+                    val errorText = response.errorBody()?.string()
                     try {
                         // Expects a JSON error body mapping to HttpErrorMsg. A missing body throws
                         // here and goes to the catch.
-                        val errorBean =  GsonUtils.parserJsonToBean(response.errorBody()!!.string(), HttpErrorMsg::class.java)
+                        val errorBean =  GsonUtils.parserJsonToBean(errorText!!, HttpErrorMsg::class.java)
                         Logger.e("APICall", "errorBean" +  errorBean.error)
                         if (needToast) {
                             ctx.toast(errorBean.error)
@@ -66,13 +68,14 @@ fun <T> Call<T>.asyncCall(
                         error(errorBean.error)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        val errorMsg =  response.errorBody()?.string()
+                        val errorMsg =  errorText
                         Logger.e("APICall", "errorMsg=" + errorMsg)
-                        if (!errorMsg.isNullOrEmpty()){
-                            // An error body of exactly "[]" is passed to success instead of error.
-                            if (errorMsg.equals( "[]")){
-                                success(response.body())
-                            }
+                        // An error body of exactly "[]" is passed to success instead of error; any
+                        // other body that is no error object gets the generic message.
+                        if (!errorMsg.isNullOrEmpty() && errorMsg.equals( "[]")){
+                            success(response.body())
+                        } else {
+                            error( "网络连接失败，请稍后重试。")
                         }
                     }
                     // Status handling runs after the error callbacks, whether or not the body

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateCompat {
 	private static final SimpleDateFormat ahm = new SimpleDateFormat("ah:mm");
@@ -61,8 +62,8 @@ public class DateCompat {
 				return hour + "小时前";
 		}
  
-		Long day = time2.getTime()/86400000;				//把时间换算成天
-		Long curday =  cal.getTimeInMillis()/86400000;
+		Long day = (time2.getTime() + TimeZone.getDefault().getOffset(time2.getTime()))/86400000;	//把本地时间换算成天
+		Long curday =  (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis()))/86400000;
 		int iday = (int) (curday-day);						// 天的差值
 		if(iday==0){
 			int hour =(int)( (cal.getTimeInMillis() - time2.getTime()) / 3600000);
@@ -108,8 +109,8 @@ public class DateCompat {
 				return hour + "小时前";
 		}
 
-		Long day = time2.getTime()/86400000;				//把时间换算成天
-		Long curday =  cal.getTimeInMillis()/86400000;
+		Long day = (time2.getTime() + TimeZone.getDefault().getOffset(time2.getTime()))/86400000;	//把本地时间换算成天
+		Long curday =  (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis()))/86400000;
 		int iday = (int) (curday-day);						// 天的差值
 		if(iday==0){
 			int hour =(int)( (cal.getTimeInMillis() - time2.getTime()) / 3600000);
@@ -168,8 +169,8 @@ public class DateCompat {
 		else if(ihour<24){
 			period="晚上";
 		}
-		Long day = time2.getTime()/86400000;				//把时间换算成天
-		Long curday =  cal.getTimeInMillis()/86400000;
+		Long day = (time2.getTime() + TimeZone.getDefault().getOffset(time2.getTime()))/86400000;	//把本地时间换算成天
+		Long curday =  (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis()))/86400000;
 		int iday = (int) (curday-day);						// 天的差值
        if(iday==0){
 		   if(cal.getTimeInMillis() - time2.getTime()<120000){ //不到2分钟显示刚刚
@@ -209,11 +210,11 @@ public class DateCompat {
 	/**
 	 * 将给定字符串时间 转成指定时间格式
 	 * @param strDate
-	 * @return Date
+	 * @return Date, or null when strDate does not match strFMT
 	 */
 	public static Date getString2Date(String strDate, String strFMT){
 
-		Date date = new Date();
+		Date date = null;
 		try {
 			SimpleDateFormat fmt = new SimpleDateFormat(strFMT);
 			date = fmt.parse(strDate);

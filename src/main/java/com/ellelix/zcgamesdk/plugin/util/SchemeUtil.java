@@ -325,7 +325,11 @@ public class SchemeUtil {
                 // ACTION_DIAL only fills in the number in the dialer; it does not place the call.
                 Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNum));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }, 1000);
     }

@@ -80,6 +80,27 @@ class PluginApiTest : PluginTestBase() {
     }
 
     @Test
+    fun errorBodyOfAnEmptyListIsASuccessAndAnyOtherBodyAnError() {
+        var body = "[]"
+        server.mockWebServer.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500).setBody(body)
+        })
+        var outcome: String? = null
+        val callback = object : ResultCallBack<UserInfo>() {
+            override fun onSuccess(response: UserInfo?) { outcome = "success" }
+            override fun onFailure(msg: String?) { outcome = msg }
+        }
+        LoginRepository.anyCallbackNeedError(PluginApi.service().getUserinfo(), callback)
+        waitFor("empty list") { outcome != null }
+        assertEquals("success", outcome)
+        body = "<html>busy</html>"
+        outcome = null
+        LoginRepository.anyCallbackNeedError(PluginApi.service().getUserinfo(), callback)
+        waitFor("error") { outcome != null }
+        assertEquals("网络连接失败，请稍后重试。", outcome)
+    }
+
+    @Test
     fun timeoutGetsItsOwnMessage() {
         silence()
         var failure: String? = null

@@ -40,6 +40,7 @@ import com.ellelix.zcgamesdk.plugin.util.MyConstant
 import com.ellelix.zcgamesdk.util.ConfigUtil
 import com.ellelix.zcgamesdk.util.UserInfo
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -268,6 +269,8 @@ class UserCenterTest : PluginTestBase() {
         center.tap(R.id.zc_contact_wx); idle(1000)
         assertEquals("zcgame_kefu", clip())
         assertEquals("com.tencent.mm", started().component!!.packageName)
+        shadowOf(app).checkActivities(true) // no dialer: the tap opens nothing and does not crash
+        center.tap(R.id.zc_contact_phone); idle(1000)
     }
 
     @Test
@@ -278,7 +281,8 @@ class UserCenterTest : PluginTestBase() {
         val window = ShadowAlertDialog.getLatestAlertDialog().window!!
         val qr = (window.findViewById<ImageView>(R.id.zc_dialog_invite_qrcode).drawable as BitmapDrawable).bitmap
         val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
-        assertEquals(url, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text)
+        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))
+        assertEquals(url, QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text)
 
         window.findViewById<View>(R.id.zc_dialog_invite_link).performClick()
         assertTrue(clip().endsWith("下载地址：$url"))

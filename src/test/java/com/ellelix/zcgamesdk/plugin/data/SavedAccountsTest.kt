@@ -44,6 +44,7 @@ class SavedAccountsTest : PluginTestBase() {
         assertNotEquals("123456", last.pwd)
         assertEquals(ApiCrypter.encryptPwd("123456"), last.pwd)
         assertEquals("u2", prefs().getString("A_UID", null))
+        assertEquals(ApiCrypter.encryptPwd("654321"), prefs().getString("A_PASSWORD", null))
 
         ZCSDKRepository.deleteLoggedUserPwd("demo001")
         assertEquals(listOf("", ApiCrypter.encryptPwd("654321")), ZCSDKRepository.queryLoggedUsers().map { it.pwd })

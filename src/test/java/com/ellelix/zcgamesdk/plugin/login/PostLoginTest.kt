@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.ellelix.zcgamesdk.ZCEventReceiver
@@ -244,6 +245,10 @@ class PostLoginTest : PluginTestBase() {
         assertEquals(server.baseUrl() + "agreement", web.lastLoadedUrl)
         assertSigned(web.lastAdditionalHttpHeaders)
         assertTrue(web.getJavascriptInterface("zennotro") is AndroidtoJs)
+        val view = privacy.findViewById<WebView>(R.id.zc_privacy_webview)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.settings.mixedContentMode)
+        web.webViewClient.shouldOverrideUrlLoading(view, "http://other.example/x")
+        assertEquals(server.baseUrl() + "agreement", web.lastLoadedUrl)
         web.downloadListener.onDownloadStart(server.baseUrl() + "download", "", "", "application/octet-stream", 1)
         assertEquals(server.baseUrl() + "download", next()!!.dataString)
         click(privacy, R.id.zc_privacy_btn)

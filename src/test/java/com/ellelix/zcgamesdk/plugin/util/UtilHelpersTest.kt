@@ -20,6 +20,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.SimpleTimeZone
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicReference
 
@@ -99,7 +100,7 @@ class UtilHelpersTest : PluginTestBase() {
     @Test
     fun friendlyTimesFollowTheDayDifference() {
         val now = System.currentTimeMillis()
-        val d0 = now / 86400000 * 86400000 // the code counts days from the epoch, so do the expectations
+        val d0 = now - (now + TimeZone.getDefault().getOffset(now)) % 86400000 // local midnight
         val h = 3600000L
         fun secs(ms: Long) = (ms / 1000).toString()
         assertEquals(fmt("MM-dd HH:mm", 1700000000000), DateCompat.friendly_time(1700000000))
@@ -125,5 +126,19 @@ class UtilHelpersTest : PluginTestBase() {
         assertEquals("$year/06/15 中午12:30", DateCompat.friendly_timeA(lastYear(12, 30)))
         assertEquals("$year/06/15 下午03:30", DateCompat.friendly_timeA(lastYear(15, 30)))
         assertEquals("$year/06/15 晚上09:00", DateCompat.friendly_timeA(lastYear(21, 0)))
+
+        // Far enough east of UTC that local midnight falls on the previous UTC day: still today.
+        val zone = TimeZone.getDefault()
+        val offset = (86400000 - now % 86400000) / 120000 * 60000 // whole minutes
+        TimeZone.setDefault(SimpleTimeZone(offset.toInt(), "east"))
+        try {
+            val midnight = now - now % 86400000 - offset
+            for (label in listOf(DateCompat.friendly_time1(midnight / 1000), DateCompat.friendly_time2(secs(midnight)),
+                    DateCompat.friendly_timeA(secs(midnight)))) {
+                assertFalse(label, label.startsWith("昨天"))
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

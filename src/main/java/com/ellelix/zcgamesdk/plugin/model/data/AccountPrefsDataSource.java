@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ellelix.zcgamesdk.util.ApiCrypter;
 import com.ellelix.zcgamesdk.util.Logger;
 
 import java.util.ArrayList;
@@ -87,7 +88,9 @@ public class AccountPrefsDataSource implements AccountDataSource {
         editor.putString(KEY_A_UID, loggedUser.getUserid());
         editor.putString(KEY_A_ACCOUNT, loggedUser.getAccount());
         if (!TextUtils.isEmpty(loggedUser.getPwd())) {
-            editor.putString(KEY_A_PASSWORD, loggedUser.getPwd());
+            editor.putString(KEY_A_PASSWORD, ApiCrypter.encryptPwd(loggedUser.getPwd()));
+        } else if (!TextUtils.equals(loggedUser.getUserid(), prefs.getString(KEY_A_UID, null))) {
+            editor.putString(KEY_A_PASSWORD, "");
         }
         editor.putString(KEY_A_APP_NAME, loggedUser.getAppName());
         editor.putString(KEY_A_APP_ID, loggedUser.getAppid());

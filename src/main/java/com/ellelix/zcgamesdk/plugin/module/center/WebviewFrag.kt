@@ -74,9 +74,9 @@ class WebviewFrag : BaseCenterFrag() {
         zc_webview = view.findViewById(R.id.zc_webview) as WebView
         addHeader()
         val webSettings = zc_webview.settings
-        //5.0以上开启混合模式加载
+        //5.0以上不加载混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         zc_webview.isHorizontalScrollBarEnabled = false//水平不显示
         webSettings.javaScriptEnabled = true
@@ -147,7 +147,11 @@ class WebviewFrag : BaseCenterFrag() {
                 addHeader()
                 zc_webview.loadUrl(url, map)
             } else {
-                zc_webview.loadUrl(url)
+                // Other sites open in the browser, away from the page's JavaScript bridge.
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                if (intent.resolveActivity(activity?.packageManager) != null) {
+                    startActivity(intent)
+                }
             }
         }
 

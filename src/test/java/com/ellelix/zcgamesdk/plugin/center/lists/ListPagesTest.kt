@@ -8,6 +8,7 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.ellelix.zcgamesdk.plugin.PluginTestBase
@@ -94,6 +95,9 @@ class ListPagesTest : PluginTestBase() {
         assertEquals(server.token, h["AUTHORIZATION"])
         val signed = "APPID=$GAME_ID&NONCE=${h["NONCE"]}&TIMESTAMP=${h["TIMESTAMP"]}$GAME_KEY".toByteArray()
         assertEquals(MessageDigest.getInstance("MD5").digest(signed).joinToString("") { "%02X".format(it) }, h["SIGNATURE"])
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, loaded().settings.mixedContentMode)
+        shadowOf(loaded()).webViewClient.shouldOverrideUrlLoading(loaded(), "http://other.example/x")
+        assertEquals(server.baseUrl() + "activity/22", shadowOf(loaded()).lastLoadedUrl)
     }
 
     @Test
