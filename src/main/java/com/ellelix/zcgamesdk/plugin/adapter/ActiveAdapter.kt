@@ -164,8 +164,9 @@ class ActiveAdapter(items: List<ActiveBean>) : RecyclerView.Adapter<RecyclerView
         // Marks the end before notifying, so any footer bound after this insert already shows the
         // final state.
         if (items.size < mPageSize) mLoadState = COMPLETED
+        val start = mItems.size
         mItems.addAll(items)
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        notifyItemRangeInserted(start, items.size)
     }
 
     private fun onLoadMore() {

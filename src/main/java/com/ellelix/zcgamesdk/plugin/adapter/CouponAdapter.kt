@@ -176,8 +176,12 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
         if (items.size < mPageSize) {  // 数据已经不满1页
             this.mLoadState = COMPLETED
         }
+        val start = mItems.size
         mItems.addAll(items)
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        // The new rows go where the footer was, and the footer shows the new state; from an empty
+        // list the footer row is new as well.
+        notifyItemRangeInserted(start, if (start == 0) itemCount else items.size)
+        if (start > 0) notifyItemChanged(itemCount - 1)
     }
 
     private fun onLoadMore() {  // 加载更多

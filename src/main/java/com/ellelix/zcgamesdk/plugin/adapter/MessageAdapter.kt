@@ -204,8 +204,9 @@ class MessageAdapter(items: List<MessageBean>) : RecyclerView.Adapter<RecyclerVi
         if (items.size < mPageSize) {
             mLoadState = COMPLETED
         }
+        val start = mItems.size
         mItems.addAll(items)
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        notifyItemRangeInserted(start, items.size)
     }
 
     private fun onLoadMore() {

@@ -178,8 +178,12 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (items.size() < mPageSize) {
             mLoadState = COMPLETED;
         }
+        int start = mItems.size();
         mItems.addAll(items);
-        this.notifyItemRangeInserted(getItemCount() - 1, items.size());
+        // The new rows go where the footer was, and the footer shows the new state; from an empty
+        // list the footer row is new as well.
+        this.notifyItemRangeInserted(start, start == 0 ? getItemCount() : items.size());
+        if (start > 0) notifyItemChanged(getItemCount() - 1);
     }
 
     private class LoadMoreHolder extends RecyclerView.ViewHolder {
