@@ -104,7 +104,7 @@ class ActiveAdapter(items: List<ActiveBean>) : RecyclerView.Adapter<RecyclerView
     private fun bindLoad(holder: LoadMoreHolder) {
         holder.apply {
             itemView.setOnClickListener {
-                if (onLoadMoreListener != null) onLoadMoreListener!!.onLoadMore()
+                if (onLoadMoreListener != null) onLoadMore()
             }
             // The footer is enabled in NORMAL and FAIL, so a tap can trigger loading. In LOADING
             // and COMPLETED it is disabled, and COMPLETED hides the text.
@@ -173,7 +173,7 @@ class ActiveAdapter(items: List<ActiveBean>) : RecyclerView.Adapter<RecyclerView
         mLoadState = LOADING
 
         onLoadMoreListener?.onLoadMore()
-        // The footer refresh is posted because this runs inside onScrolled, and RecyclerView
+        // The footer refresh is posted because this may run inside onScrolled, and RecyclerView
         // throws if notified from a scroll callback. The state is set to LOADING first, so further
         // scroll events skip onLoadMore until onFinishLoad, onLoadFail or onCompleted resets it.
         mHandler.post { notifyItemChanged(itemCount - 1) }

@@ -107,7 +107,7 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
 
     private fun bindLoad(holder: LoadMoreHolder) {
         holder.itemView.setOnClickListener {
-            onLoadMoreListener?.onLoadMore()
+            if (onLoadMoreListener != null) onLoadMore()
         }
 
         when (mLoadState) {

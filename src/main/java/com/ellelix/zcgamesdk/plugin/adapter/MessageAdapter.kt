@@ -138,7 +138,7 @@ class MessageAdapter(items: List<MessageBean>) : RecyclerView.Adapter<RecyclerVi
         // NORMAL and FAIL.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                onLoadMoreListener?.onLoadMore()
+                if (onLoadMoreListener != null) onLoadMore()
             }
         })
         holder.loadStateText.visibility = if (mLoadState == LOADING || mLoadState == NORMAL) View.GONE else View.VISIBLE

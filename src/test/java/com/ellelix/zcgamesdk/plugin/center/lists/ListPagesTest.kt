@@ -206,7 +206,14 @@ class ListPagesTest : PluginTestBase() {
         toEnd(messages)
         waitFor("failure") { shown(R.id.load_state_text, "加载失败，点击重试") }
         heal()
+        // The answer is held back so the footer can be seen while the page loads.
+        val real = server.dispatcher
+        server.mockWebServer.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = real.dispatch(request).setBodyDelay(300, TimeUnit.MILLISECONDS)
+        })
         (view(R.id.load_state_text, "加载失败，点击重试").parent as View).performClick()
+        idle()
+        assertFalse((view(R.id.load_state_text, "加载中...").parent as View).isEnabled)
         waitFor("second page") { messages.adapter!!.itemCount == 13 }
     }
 
