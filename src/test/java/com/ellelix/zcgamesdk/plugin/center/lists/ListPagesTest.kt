@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -182,6 +183,10 @@ class ListPagesTest : PluginTestBase() {
         waitFor("second pages") { out.adapter!!.itemCount == 13 && inc.adapter!!.itemCount == 13 }
         toEnd(inc)
         assertTrue(rows(R.id.zc_adapter_consume_amount).contains("+10.00"))
+        // Back from another page the record page builds its view again, with the same two pages.
+        center.startMessage(); idle()
+        center.goback(); idle()
+        assertEquals(2, center.findViewById<ViewPager>(R.id.zc_recharge_record_viewpager).adapter!!.count)
         center.supportFragmentManager.findFragmentById(R.id.zc_center_container)!!.view!!.findViewById<View>(R.id.back).performClick()
         idle()
         assertTrue(center.supportFragmentManager.findFragmentById(R.id.zc_center_container) is UserCenterFrag)

@@ -26,7 +26,9 @@ class RechargeRecordFrag : BaseCenterFrag() {
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The order of adding fixes the page indices: 0 is consume records and 1 is recharge
-        // records. The tab click handlers and onPageSelected rely on these indices.
+        // records. The tab click handlers and onPageSelected rely on these indices. The view is
+        // built again on return from the back stack, so the list is filled afresh.
+        fragmentList.clear()
         fragmentList.add(ConsumeRecordFrag.newInstance())
         fragmentList.add(IncomeRecordFrag.newInstance())
         return inflater.inflate(R.layout.zc_recharge_record, container, false)
