@@ -37,6 +37,7 @@ import com.ellelix.zcgamesdk.plugin.module.center.safe.AuthFrag
 import com.ellelix.zcgamesdk.plugin.module.center.safe.BindMobileFrag
 import com.ellelix.zcgamesdk.plugin.module.center.safe.BindMobileStep1Frag
 import com.ellelix.zcgamesdk.plugin.util.MyConstant
+import com.ellelix.zcgamesdk.plugin.widget.DialogLoading
 import com.ellelix.zcgamesdk.util.ConfigUtil
 import com.ellelix.zcgamesdk.util.UserInfo
 import com.google.zxing.BinaryBitmap
@@ -190,6 +191,15 @@ class UserCenterTest : PluginTestBase() {
         center.startCenter(); idle()
         assertEquals(1, center.supportFragmentManager.backStackEntryCount)
         assertFalse(center.isFinishing)
+    }
+
+    @Test
+    fun loadIndicatorShowsOnceForOverlappingRequestsAndDismissRemovesIt() {
+        val center = center()
+        center.showLoadIndicator(); idle()
+        center.showLoadIndicator(); idle()
+        center.dismissLoadIndicator(); idle()
+        assertTrue(center.supportFragmentManager.fragments.none { it is DialogLoading })
     }
 
     @Test

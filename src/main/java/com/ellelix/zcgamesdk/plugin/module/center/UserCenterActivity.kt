@@ -288,7 +288,9 @@ class UserCenterActivity : HomeKeyHandleAct(), CenterHost, DialogLoading.OnCance
     }
 
     override fun showLoadIndicator() {
-        val dialogLoading: DialogLoading =  DialogLoading.newInstance()
+        // The shown instance, when there is one, so the checks below stop a second dialog.
+        val dialogLoading: DialogLoading = supportFragmentManager.findFragmentByTag(DialogLoading.TAG) as? DialogLoading
+                ?: DialogLoading.newInstance()
         // Back cannot close the indicator; only dismissLoadIndicator removes it.
         dialogLoading.setCancelable(false)
         if (!dialogLoading.isAdded &&
