@@ -364,7 +364,7 @@ public class FloaterView extends FrameLayout {
             default:
                 break;
         }
-        handled = super.onTouchEvent(event);
+        super.onTouchEvent(event);
         return handled;
     }
 }

@@ -110,7 +110,7 @@ class FloaterTest : PluginTestBase() {
     @Test
     fun tapOpensCenterWhenLoggedInElseLoginOrToast() {
         val y = params().y
-        touch(MotionEvent.ACTION_DOWN, 10, y + 10)
+        assertTrue("the press is handled", touch(MotionEvent.ACTION_DOWN, 10, y + 10))
         touch(MotionEvent.ACTION_MOVE, 14, y + 14)
         touch(MotionEvent.ACTION_UP, 14, y + 14)
         assertEquals(UserCenterActivity::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)
