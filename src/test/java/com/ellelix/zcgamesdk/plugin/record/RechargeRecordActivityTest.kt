@@ -4,12 +4,15 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
+import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.ellelix.zcgamesdk.plugin.PluginTestBase
 import com.ellelix.zcgamesdk.plugin.R
+import com.ellelix.zcgamesdk.plugin.module.record.ZCConsumeFragment
 import com.ellelix.zcgamesdk.plugin.module.record.ZCRechargeRecordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,5 +61,13 @@ class RechargeRecordActivityTest : PluginTestBase() {
 
         a.findViewById<View>(R.id.back).performClick()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun consumeFragmentListsItsRecordsNotTheAccounts() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val frag = ZCConsumeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, frag).commitNow()
+        assertEquals(20, frag.view!!.findViewById<RecyclerView>(R.id.zc_recycler).adapter!!.itemCount)
     }
 }

@@ -10,10 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ellelix.zcgamesdk.model.SubAccount;
 import com.ellelix.zcgamesdk.plugin.R;
 import com.ellelix.zcgamesdk.plugin.model.ConsumeBean;
-import com.ellelix.zcgamesdk.util.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +58,8 @@ public class ZCConsumeFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         zc_recycler.setLayoutManager(linearLayoutManager);
-        // The row count and the row data both come from UserInfo's account list. Position i binds
-        // account i.
+        // The row count and the row data both come from consumeBeanList. Position i binds
+        // record i.
         zc_recycler.setAdapter(new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -71,7 +69,7 @@ public class ZCConsumeFragment extends Fragment {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-                ((ConsumeHolder) viewHolder).bind(UserInfo.getInstance().getAccounts().get(i));
+                ((ConsumeHolder) viewHolder).bind(consumeBeanList.get(i));
             }
 
 
@@ -82,7 +80,7 @@ public class ZCConsumeFragment extends Fragment {
 
             @Override
             public int getItemCount() {
-                return UserInfo.getInstance().getAccounts().size();
+                return consumeBeanList.size();
             }
         });
     }
@@ -104,7 +102,7 @@ public class ZCConsumeFragment extends Fragment {
             super(itemView);
         }
 
-        public void bind(SubAccount subaccount) {
+        public void bind(ConsumeBean consumeBean) {
 
         }
     }
