@@ -107,6 +107,12 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindLoad(LoadMoreHolder holder) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onLoadMoreListener != null) onLoadMore();
+            }
+        });
         // Footer text is hidden in NORMAL and LOADING, so the NORMAL text is set but not shown.
         if (mLoadState == LOADING || mLoadState == NORMAL) {
             holder.loadStateText.setVisibility(View.GONE);
@@ -116,12 +122,14 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (mLoadState) {
             case NORMAL:
                 holder.loadStateText.setText("加载中...");
+                holder.itemView.setEnabled(true);
                 break;
             case LOADING:
                 holder.itemView.setEnabled(false);
                 break;
             case FAIL:
                 holder.loadStateText.setText("加载失败，点击重试");
+                holder.itemView.setEnabled(true);
                 break;
             case COMPLETED:
                 holder.loadStateText.setText("没有更多了");
