@@ -291,6 +291,7 @@ class UserCenterFrag : BaseCenterFrag() {
     override fun onDestroy() {
         super.onDestroy()
         Logger.d(TAG, "onDestroy: ")
+        mDialog?.dismiss()
     }
 
     private fun setupUserInfo() {
