@@ -138,7 +138,7 @@ class MessageAdapter(items: List<MessageBean>) : RecyclerView.Adapter<RecyclerVi
         // NORMAL and FAIL.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                onLoadMoreListener?.onLoadMore()
+                if (onLoadMoreListener != null) onLoadMore()
             }
         })
         holder.loadStateText.visibility = if (mLoadState == LOADING || mLoadState == NORMAL) View.GONE else View.VISIBLE
@@ -204,8 +204,9 @@ class MessageAdapter(items: List<MessageBean>) : RecyclerView.Adapter<RecyclerVi
         if (items.size < mPageSize) {
             mLoadState = COMPLETED
         }
+        val start = mItems.size
         mItems.addAll(items)
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        notifyItemRangeInserted(start, items.size)
     }
 
     private fun onLoadMore() {

@@ -107,6 +107,12 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindLoad(LoadMoreHolder holder) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onLoadMoreListener != null) onLoadMore();
+            }
+        });
         // Footer text is hidden in NORMAL and LOADING, so the NORMAL text is set but not shown.
         if (mLoadState == LOADING || mLoadState == NORMAL) {
             holder.loadStateText.setVisibility(View.GONE);
@@ -116,12 +122,14 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (mLoadState) {
             case NORMAL:
                 holder.loadStateText.setText("加载中...");
+                holder.itemView.setEnabled(true);
                 break;
             case LOADING:
                 holder.itemView.setEnabled(false);
                 break;
             case FAIL:
                 holder.loadStateText.setText("加载失败，点击重试");
+                holder.itemView.setEnabled(true);
                 break;
             case COMPLETED:
                 holder.loadStateText.setText("没有更多了");
@@ -147,6 +155,16 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
     };
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(onScrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(onScrollListener);
+    }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
         this.onLoadMoreListener = onLoadMoreListener;
@@ -178,8 +196,12 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (items.size() < mPageSize) {
             mLoadState = COMPLETED;
         }
+        int start = mItems.size();
         mItems.addAll(items);
-        this.notifyItemRangeInserted(getItemCount() - 1, items.size());
+        // The new rows go where the footer was, and the footer shows the new state; from an empty
+        // list the footer row is new as well.
+        this.notifyItemRangeInserted(start, start == 0 ? getItemCount() : items.size());
+        if (start > 0) notifyItemChanged(getItemCount() - 1);
     }
 
     private class LoadMoreHolder extends RecyclerView.ViewHolder {

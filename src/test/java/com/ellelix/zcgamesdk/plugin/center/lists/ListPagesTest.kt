@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -186,6 +187,10 @@ class ListPagesTest : PluginTestBase() {
         waitFor("second pages") { out.adapter!!.itemCount == 13 && inc.adapter!!.itemCount == 13 }
         toEnd(inc)
         assertTrue(rows(R.id.zc_adapter_consume_amount).contains("+10.00"))
+        // Back from another page the record page builds its view again, with the same two pages.
+        center.startMessage(); idle()
+        center.goback(); idle()
+        assertEquals(2, center.findViewById<ViewPager>(R.id.zc_recharge_record_viewpager).adapter!!.count)
         center.supportFragmentManager.findFragmentById(R.id.zc_center_container)!!.view!!.findViewById<View>(R.id.back).performClick()
         idle()
         assertTrue(center.supportFragmentManager.findFragmentById(R.id.zc_center_container) is UserCenterFrag)
@@ -210,7 +215,14 @@ class ListPagesTest : PluginTestBase() {
         toEnd(messages)
         waitFor("failure") { shown(R.id.load_state_text, "加载失败，点击重试") }
         heal()
+        // The answer is held back so the footer can be seen while the page loads.
+        val real = server.dispatcher
+        server.mockWebServer.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = real.dispatch(request).setBodyDelay(300, TimeUnit.MILLISECONDS)
+        })
         (view(R.id.load_state_text, "加载失败，点击重试").parent as View).performClick()
+        idle()
+        assertFalse((view(R.id.load_state_text, "加载中...").parent as View).isEnabled)
         waitFor("second page") { messages.adapter!!.itemCount == 13 }
     }
 
