@@ -56,11 +56,11 @@ fun <T> Call<T>.asyncCall(
                 } else {
                     Logger.e("APICall", "failure")
                     // The error body can be read only once.
-                    val errorText = response.errorBody()?.string()
+                    val errorMsg = response.errorBody()?.string()
                     try {
                         // Expects a JSON error body mapping to HttpErrorMsg. A missing body throws
                         // here and goes to the catch.
-                        val errorBean =  GsonUtils.parserJsonToBean(errorText!!, HttpErrorMsg::class.java)
+                        val errorBean =  GsonUtils.parserJsonToBean(errorMsg!!, HttpErrorMsg::class.java)
                         Logger.e("APICall", "errorBean" +  errorBean.error)
                         if (needToast) {
                             ctx.toast(errorBean.error)
@@ -68,14 +68,13 @@ fun <T> Call<T>.asyncCall(
                         error(errorBean.error)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        val errorMsg =  errorText
                         Logger.e("APICall", "errorMsg=" + errorMsg)
                         // An error body of exactly "[]" is passed to success instead of error; any
                         // other body that is no error object gets the generic message.
                         if (!errorMsg.isNullOrEmpty() && errorMsg.equals( "[]")){
                             success(response.body())
                         } else {
-                            error( "网络连接失败，请稍后重试。")
+                            error(HTTP_ERROR_CONNECT)
                         }
                     }
                     // Status handling runs after the error callbacks, whether or not the body
@@ -113,10 +112,10 @@ fun <T> Call<T>.asyncCall(
                 if (t is SocketTimeoutException) {
 
 
-                    error( "网络连接超时，请稍后重试。")
+                    error(HTTP_ERROR_TIMEOUT)
                 } else {
 
-                    error( "网络连接失败，请稍后重试。")
+                    error(HTTP_ERROR_CONNECT)
                 }
             }
         }

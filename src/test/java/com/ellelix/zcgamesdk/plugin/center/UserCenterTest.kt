@@ -61,7 +61,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.time.Duration
 
-/** J2 home, J3 panel, J4 switch account, J11 service, J13 invite, J14 rebate: from the center the ball opens. */
+/** Home, panel, switch account, service, invite and rebate: from the center the ball opens. */
 class UserCenterTest : PluginTestBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
