@@ -58,18 +58,18 @@ public class ZCConsumeFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         zc_recycler.setLayoutManager(linearLayoutManager);
-        // The row count and the row data both come from consumeBeanList. Position i binds
-        // record i.
+        // The row count and the row data both come from consumeBeanList. Each position binds
+        // the record at that index.
         zc_recycler.setAdapter(new RecyclerView.Adapter() {
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.zc_adapter_consume_item, viewGroup, false);
                 return new ConsumeHolder(view);
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-                ((ConsumeHolder) viewHolder).bind(consumeBeanList.get(i));
+            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+                ((ConsumeHolder) viewHolder).bind(consumeBeanList.get(position));
             }
 
 

@@ -47,15 +47,15 @@ class PanelItemAdapter(private val items: List<CenterFunc>) :
             holder.itemView.isEnabled = false
             holder.icon.setImageDrawable(null)
         }
-        if (func.str > 0) {
-            holder.label.setText(func.str)
+        if (func.label > 0) {
+            holder.label.setText(func.label)
         } else {
             holder.label.text = ""
         }
 
         // Badges are keyed by the label string resource, not by the item id. Every branch sets
         // visibility explicitly because recycled holders keep the previous state.
-        when (func.str) {
+        when (func.label) {
             // Coupon and gift badges need both an unclaimed count above zero and the matching
             // first-show flag. Messages only need an unread count.
             R.string.zc_func_coupon -> if (UserInfo.getInstance().unreceived_coupon_count > 0 && MyConstant.isFirstShowCouponRed) {
