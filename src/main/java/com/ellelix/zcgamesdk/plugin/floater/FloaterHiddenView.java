@@ -41,15 +41,15 @@ public class FloaterHiddenView extends LinearLayout {
         floater = pluginFloater;
         mLayoutParams = FloaterUtil.createHiddenLayoutParams(pluginFloater);
 
-        LinearLayout relativeLayout = new LinearLayout(context);
-        relativeLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 DensityUtil.dip2px(80)
         );
-        relativeLayout.setLayoutParams(lp);
-        relativeLayout.setBackgroundResource(R.drawable.zc_shape_bg_floater_hidden);
-        relativeLayout.setGravity(Gravity.CENTER);
+        container.setLayoutParams(lp);
+        container.setBackgroundResource(R.drawable.zc_shape_bg_floater_hidden);
+        container.setGravity(Gravity.CENTER);
 
         mHiddenImageView = new ImageView(context);
         LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(
@@ -60,7 +60,7 @@ public class FloaterHiddenView extends LinearLayout {
         // 隐藏组件置灰
         mHiddenImageView.setImageResource(R.drawable.sdk_hide_1);
 
-        relativeLayout.addView(mHiddenImageView);
+        container.addView(mHiddenImageView);
 
         TextView textView = new TextView(context);
         textView.setText("移动到此处隐藏");
@@ -74,8 +74,8 @@ public class FloaterHiddenView extends LinearLayout {
         textLp.topMargin = DensityUtil.dip2px(6);
         textView.setLayoutParams(textLp);
 
-        relativeLayout.addView(textView);
-        addView(relativeLayout);
+        container.addView(textView);
+        addView(container);
     }
 
     @SuppressLint("InflateParams")

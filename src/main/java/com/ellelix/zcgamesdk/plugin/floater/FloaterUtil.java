@@ -11,46 +11,46 @@ import java.lang.reflect.Field;
 public class FloaterUtil {
 
     static WindowManager.LayoutParams createFloaterLayoutParams(PluginFloater floater) {
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
         // 浮窗不可聚焦
-        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        mLayoutParams.format = PixelFormat.RGBA_8888;
-        mLayoutParams.x = 0;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.x = 0;
         // The top edge sits 26.5dp above mid-height. For example, a height of 1920 at density 2
         // gives 960 - 53 = 907.
-        mLayoutParams.y = floater.mScreenHeight / 2 - DensityUtil.dip2px(26.5F);
-        mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        mLayoutParams.width = DensityUtil.dip2px(44);
-        mLayoutParams.height = DensityUtil.dip2px(44);
+        layoutParams.y = floater.mScreenHeight / 2 - DensityUtil.dip2px(26.5F);
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        layoutParams.width = DensityUtil.dip2px(44);
+        layoutParams.height = DensityUtil.dip2px(44);
 
-        hookParams(mLayoutParams);
+        hookParams(layoutParams);
 
-        return mLayoutParams;
+        return layoutParams;
     }
 
     static WindowManager.LayoutParams createHiddenLayoutParams(PluginFloater floater) {
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
         // 浮窗不可聚焦
-        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        mLayoutParams.format = PixelFormat.RGBA_8888;
-        mLayoutParams.x = 0;
-        mLayoutParams.y = 0;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.x = 0;
+        layoutParams.y = 0;
         // Full-width strip, 80dp tall, anchored to the bottom edge.
-        mLayoutParams.gravity = Gravity.BOTTOM;
-        mLayoutParams.width = floater.mScreenWidth;
-        mLayoutParams.height = DensityUtil.dip2px(80);
+        layoutParams.gravity = Gravity.BOTTOM;
+        layoutParams.width = floater.mScreenWidth;
+        layoutParams.height = DensityUtil.dip2px(80);
 
-        hookParams(mLayoutParams);
+        hookParams(layoutParams);
 
-        return mLayoutParams;
+        return layoutParams;
     }
 
     /**
@@ -61,9 +61,9 @@ public class FloaterUtil {
             // privateFlags and PRIVATE_FLAG_NO_MOVE_ANIMATION are not public API, so they are
             // reached by reflection. If either lookup fails, the exception is only printed and the
             // params are used without the flag, so window moves may animate.
-            Class mClz = Class.forName("android.view.WindowManager$LayoutParams");
-            Field privateFlagsField = mClz.getField("privateFlags");
-            Field field = mClz.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
+            Class clz = Class.forName("android.view.WindowManager$LayoutParams");
+            Field privateFlagsField = clz.getField("privateFlags");
+            Field field = clz.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
             int oriFlag = privateFlagsField.getInt(params);
             int flag = field.getInt(params);
             privateFlagsField.setInt(params, (oriFlag | flag));

@@ -48,7 +48,7 @@ public class FloaterView extends FrameLayout {
      * Drag threshold of 5dp. Movement of at least this much on either axis since ACTION_DOWN turns
      * the gesture into a drag, and the tap action is skipped.
      */
-    private int dp3 = DensityUtil.dip2px(5);
+    private int mDragThreshold = DensityUtil.dip2px(5);
     private int mFloaterSize = DensityUtil.dip2px(44);
     private PluginFloater mFloater;
     private WindowManager.LayoutParams mLayoutParams;
@@ -91,7 +91,7 @@ public class FloaterView extends FrameLayout {
 
         relativeLayout.addView(imageView);
 
-        addView(relativeLayout, -1, -1 );
+        addView(relativeLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -123,7 +123,7 @@ public class FloaterView extends FrameLayout {
     private View createFloaterView(Context context) {
         return LayoutInflater.from(context).cloneInContext(
                 PluginManager.getInstance(context).getLoadedPlugin("com.ellelix.zcgamesdk.plugin").getPluginContext()).inflate(R.layout.zc_floater,
-                (ViewGroup) null);
+                null);
     }
 
     private Rect getLocationRect() {
@@ -138,13 +138,13 @@ public class FloaterView extends FrameLayout {
         Rect hiddenRect = mFloater.getHiddenImageLocation();
         Rect floaterRect = getLocationRect();
 
-        boolean i = false;
+        boolean intersects = false;
         // A target at left or top 0 counts as not yet laid out, so it never registers a hit.
         // Rect.intersect only changes the local floaterRect.
         if (hiddenRect.left != 0 && hiddenRect.top != 0) {
-            i = floaterRect.intersect(hiddenRect);
+            intersects = floaterRect.intersect(hiddenRect);
         }
-        return i;
+        return intersects;
     }
 
     /**
@@ -168,7 +168,6 @@ public class FloaterView extends FrameLayout {
     }
 
     private void onMove(int x, int y) {
-        long now = System.currentTimeMillis();
         mFloater.showHidden();
         if (intersectWithHidden()) {
             mFloater.activeHidden();
@@ -191,10 +190,10 @@ public class FloaterView extends FrameLayout {
         mFloater.hideHidden();
 
         if (intersectWithHidden()) {
-            Logger.d("FloaterView", "onTouchUp: 隐藏悬浮球");
+            Logger.d(TAG, "onTouchUp: 隐藏悬浮球");
             final Activity activity = ZCProxy.activity;
             if (activity != null) {
-                Logger.d("FloaterView", "onTouchUp: find game act.");
+                Logger.d(TAG, "onTouchUp: find game act.");
                 DialogFloater dialog = DialogFloater.getInstance();
                 dialog.setOnHideListener(new DialogFloater.OnHideListener() {
                     @Override
@@ -351,15 +350,15 @@ public class FloaterView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mMoveX = event.getRawX() - mDownX;
-                float mMoveY = event.getRawY() - mDownY;
-                if (Math.abs(event.getRawX() - mDownX) >= dp3 || Math.abs(event.getRawY() - mDownY) >= dp3) {
+                float moveX = event.getRawX() - mDownX;
+                float moveY = event.getRawY() - mDownY;
+                if (Math.abs(event.getRawX() - mDownX) >= mDragThreshold || Math.abs(event.getRawY() - mDownY) >= mDragThreshold) {
                     // Once set, moved stays true until the next ACTION_DOWN, even if the finger
                     // comes back.
                     moved = true;
                 }
                 // The view follows the finger even below the threshold.
-                onMove((int) (mMoveX + startX), (int) (mMoveY + startY));
+                onMove((int) (moveX + startX), (int) (moveY + startY));
                 break;
             default:
                 break;

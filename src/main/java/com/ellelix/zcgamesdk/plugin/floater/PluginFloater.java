@@ -181,17 +181,17 @@ public class PluginFloater implements ZCFloater {
     private final SensorEventListener sensorEventListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            // Z-axis acceleration compared with standard gravity, 9.80665 m/s². A face-down
+            // Z-axis acceleration compared with standard gravity (SensorManager.GRAVITY_EARTH). A face-down
             // reading arms the flag. The next face-up reading toggles once and clears it. Readings
             // in between change nothing.
             float value = event.values[2];
-            if (value > 9.80665f) {
+            if (value > SensorManager.GRAVITY_EARTH) {
                 // 屏幕朝上：翻回后切换悬浮球
                 if (mFlipPhone) {
                     mFlipPhone = false;
                     toggle();
                 }
-            } else if (value < -9.80665f) {
+            } else if (value < -SensorManager.GRAVITY_EARTH) {
                 // 屏幕朝下
                 mFlipPhone = true;
             }
