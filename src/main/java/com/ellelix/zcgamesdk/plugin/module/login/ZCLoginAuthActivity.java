@@ -36,7 +36,7 @@ public class ZCLoginAuthActivity extends BaseActivity {
     private TextView zc_login_idcard;
     private TextView zc_login_realname;
     private TextView zc_login_auth_back;
-    private android.app.AlertDialog mDialog;
+    private AlertDialog mDialog;
     private ConfigUtil cfg;
 
     @Override
