@@ -62,7 +62,7 @@ public class ZCPrivacyActivity extends BaseActivity implements Constants {
                 }
             } else {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
                     }

@@ -17,6 +17,7 @@ import com.ellelix.zcgamesdk.plugin.R
 import com.ellelix.zcgamesdk.plugin.ext.findLastVisiblePosition
 import com.ellelix.zcgamesdk.plugin.minterface.ItemActionHandler
 import com.ellelix.zcgamesdk.plugin.util.DateCompat
+import com.ellelix.zcgamesdk.plugin.util.MyConstant
 import com.ellelix.zcgamesdk.plugin.util.SchemeUtil
 
 class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -101,7 +102,7 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
 
         holder.btn.setOnClickListener {
             // The link carries the game id from ConfigBean, not this coupon's id.
-            SchemeUtil.startCoupon(it, "kepansdk://intent/gamecoupon?id=${ConfigBean.getInstance().game.id}")
+            SchemeUtil.startCoupon(it, MyConstant.GameCouponScheme + ConfigBean.getInstance().game.id)
         }
     }
 

@@ -2,6 +2,7 @@ package com.ellelix.zcgamesdk.plugin.adapter
 
 import android.view.View
 
+import com.ellelix.zcgamesdk.plugin.util.MyConstant
 import com.ellelix.zcgamesdk.plugin.util.SchemeUtil
 import com.ellelix.zcgamesdk.util.UserInfo
 
@@ -11,6 +12,6 @@ import com.ellelix.zcgamesdk.util.UserInfo
 internal object CouponClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         val game = UserInfo.getInstance().game
-        SchemeUtil.startCoupon(v, "kepansdk://intent/gamecoupon?id=" + game!!.id)
+        SchemeUtil.startCoupon(v, MyConstant.GameCouponScheme + game!!.id)
     }
 }

@@ -54,11 +54,11 @@ object AccountScreenshot {
             DateCompat.getCurrentDateString("yyyy.MM.dd"),
             Util.getAppName())
 
-        val gtIndex = des.indexOf("《")
-        val glIndex = des.indexOf("》")
+        val titleStart = des.indexOf("《")
+        val titleEnd = des.indexOf("》")
         val builder = SpannableStringBuilder.valueOf(des)
         val greenSpan = ForegroundColorSpan(Color.parseColor("#18C780"))
-        builder.setSpan(greenSpan, gtIndex, glIndex + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        builder.setSpan(greenSpan, titleStart, titleEnd + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
         screenView.findViewById<TextView>(R.id.zc_screenshot_des).text = builder
 
@@ -85,17 +85,17 @@ object AccountScreenshot {
     }
 
     private fun saveBitmapToLocal(context: Context, bitmap: Bitmap, fileName: String) {
-        var folder: File? = null
+        var file: File? = null
         var fos: FileOutputStream? = null
 
         var isSuccess = false
         try {
-            folder = File(Environment.getExternalStoragePublicDirectory(
+            file = File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), fileName)
 
             val baos = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-            fos = FileOutputStream(folder)
+            fos = FileOutputStream(file)
             fos.write(baos.toByteArray())
             fos.flush()
             isSuccess = true
@@ -109,9 +109,9 @@ object AccountScreenshot {
             }
         }
 
-        if (isSuccess && folder != null) {
+        if (isSuccess && file != null) {
             Toast.makeText(context, "您的账号已经保存，请到您的相册查看", Toast.LENGTH_LONG).show()
-            scannerImage(context, folder)
+            scannerImage(context, file)
         }
     }
 

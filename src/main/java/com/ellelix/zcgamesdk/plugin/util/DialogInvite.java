@@ -44,7 +44,7 @@ public class DialogInvite {
         return instance;
     }
 
-    private void sharedLinl(Context context) {
+    private void sharedLink(Context context) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText(null, DES + UserInfo.getInstance().getInvite_url()));
         ToastView.makeText(context, "链接已复制到剪切板");
@@ -117,7 +117,7 @@ public class DialogInvite {
 
         // Size is 90dp converted to pixels, so the code keeps its physical size across screen
         // densities.
-        code.setImageBitmap(QRCode.createQRCode(UserInfo.getInstance().getInvite_url(), DensityUtil.dip2px(90.0F)));
+        code.setImageBitmap(QRCode.createQRCode(UserInfo.getInstance().getInvite_url(), DensityUtil.dip2px(90f)));
 
         qq.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class DialogInvite {
         link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sharedLinl(v.getContext());
+                sharedLink(v.getContext());
             }
         });
 

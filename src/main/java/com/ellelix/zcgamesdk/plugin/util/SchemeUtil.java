@@ -32,7 +32,7 @@ public class SchemeUtil {
         // logged.
         if (!TextUtils.isEmpty(uriString)) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uriString));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
@@ -42,7 +42,7 @@ public class SchemeUtil {
     }
 
     public static void startRebate(View view) {
-        String uriString = "kepansdk://intent/rebate";
+        String uriString = MyConstant.RebateScheme;
         String toastMsg = "正在唤起可盘APP，请稍等...";
         String dialogDesc = "是否安装可盘APP申请返利";
         startKPApp(view, uriString, toastMsg, dialogDesc);
@@ -73,14 +73,14 @@ public class SchemeUtil {
     }
 
     public static void startServer(View view) {
-        String uriString = "kepansdk://intent/service";
+        String uriString = MyConstant.ServerScheme;
         String toastMsg = "正在唤起可盘APP，请稍等...";
         String dialogDesc = "是否安装可盘APP联系客服";
         startKPApp(view, uriString, toastMsg, dialogDesc);
     }
 
     public static void startServer(Context context) {
-        String uriString = "kepansdk://intent/service";
+        String uriString = MyConstant.ServerScheme;
         String toastMsg = "正在唤起可盘APP，请稍等...";
         String dialogDesc = "是否安装可盘APP联系客服";
         // The role info is copied only when a role id is set, and only then does the toast say it
@@ -112,10 +112,8 @@ public class SchemeUtil {
                     + "\n"
                     + "角色id："
                     + GameRoleInfo.getInstance().getRole_id();
-            ClipboardManager cmb = (ClipboardManager) (context.getSystemService(Context.CLIPBOARD_SERVICE));
-            ClipData myClip;
-            myClip = ClipData.newPlainText(null, roleInfo);
-            cmb.setPrimaryClip(myClip);
+            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            cmb.setPrimaryClip(ClipData.newPlainText(null, roleInfo));
             return true;
         } else {
             return false;
@@ -186,7 +184,7 @@ public class SchemeUtil {
         try {
             packageManager.getPackageInfo("com.ellelix.zcgame",
                     PackageManager.GET_UNINSTALLED_PACKAGES);
-            final FragmentActivity context = com.ellelix.zcgamesdk.util.Util.getFragmentActivity(view
+            final FragmentActivity context = Util.getFragmentActivity(view
                     .getContext());
             ToastView.makeText(context, toastMsg);
             // Blocks repeat taps during the one-second delay. The view is clickable again only if
@@ -236,7 +234,7 @@ public class SchemeUtil {
                 dialogUtils.closeDialog();
             }
         });
-        dialogUtils.showDialog(com.ellelix.zcgamesdk.util.Util.getFragmentActivity(context));
+        dialogUtils.showDialog(Util.getFragmentActivity(context));
     }
 
     /**
@@ -259,7 +257,7 @@ public class SchemeUtil {
             public void run() {
                 try {
                     String url = "mqq://im/chat?chat_type=crm&uin=" + qq;
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -291,7 +289,7 @@ public class SchemeUtil {
      * clipboard. It is therefore copied before the delayed launch.
      */
     public static void startWx(final Context context, String wxNum) {
-        if (!com.ellelix.zcgamesdk.util.Util.installed(context, WX_PACKAGE_NAME)) {
+        if (!Util.installed(context, WX_PACKAGE_NAME)) {
             ToastView.makeText(context, "您未安装微信");
         } else {
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -323,7 +321,7 @@ public class SchemeUtil {
             @Override
             public void run() {
                 // ACTION_DIAL only fills in the number in the dialer; it does not place the call.
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNum));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
