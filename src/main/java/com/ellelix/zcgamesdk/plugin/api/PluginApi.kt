@@ -74,15 +74,15 @@ object PluginApi {
                     request.url().queryParameterNames().indexOf(it)))
             }
         }
-        var ut = ConfigUtil.ins(context)
+        var cfg = ConfigUtil.ins(context)
         val network = if (Util.isWifiConnect(context)) {
             "wifi_network"
         } else {
             "mobile_network"
         }
         val model = Build.MODEL
-        val manufactory = Build.MANUFACTURER
-        val name = "(Android " + Build.VERSION.RELEASE + ")"
+        val manufacturer = Build.MANUFACTURER
+        val systemVersion = "(Android " + Build.VERSION.RELEASE + ")"
         val screen = Util.screenWidth().toString() + "x" + (Util.screenHeight() + Util.statusBarHeight())// 高度要加上状态栏高度
         val channel = ChannelUtil.getChannel(context);
         val appid = ZCProxy.mGameId
@@ -91,16 +91,14 @@ object PluginApi {
         parameter.put("APPID", appid)
         parameter.put("NONCE", nonce)
         parameter.put("TIMESTAMP", timestamp)
-        request.body()
         // 签名：参数按键排序拼接，加上 gameKey 后取 MD5 大写
         var str = ""
-        val keySet: Set<String> = parameter.keys
-        val iter = keySet.iterator()
+        val iter = parameter.keys.iterator()
         while (iter.hasNext()) {
-            val key = iter.next() as String
-            val `val` = parameter[key] as String
+            val key = iter.next()
+            val value = parameter[key] as String
 
-            str+= "&" + key + "=" + `val`
+            str+= "&" + key + "=" + value
         }
         var sign  =MD5Util.MD5((str.substring(1, str.length)) + ZCProxy.mGameKey)!!.uppercase()
         val url = request.url().toString()
@@ -108,13 +106,13 @@ object PluginApi {
         val build = request
             .newBuilder()
             .addHeader("Authorization",
-                UserInfo.getToken(ut))
+                UserInfo.getToken(cfg))
             .addHeader("Content-Type",
                 "application/x-www-form-urlencoded")
             .removeHeader("User-Agent")
-            .addHeader("User-Agent", manufactory + model + name)
+            .addHeader("User-Agent", manufacturer + model + systemVersion)
             .header("APPNAME", Constant.APP_NAME)
-            .header("User-Agent", manufactory + model + name)
+            .header("User-Agent", manufacturer + model + systemVersion)
             .header("VERSION",
                 ZCSDKVersion.getSDKVersion())
             .header("IMEI", Util.getIMEI(context))
