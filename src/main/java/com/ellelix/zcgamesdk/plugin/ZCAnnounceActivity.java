@@ -1,6 +1,5 @@
 package com.ellelix.zcgamesdk.plugin;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,7 +58,7 @@ public class ZCAnnounceActivity extends BaseActivity implements Constants {
             initListener();
         } else {
             for (int i = 0; i < Util.getActivityList().size(); i++) {
-                ((Activity) Util.getActivityList().get(i)).finish();
+                Util.getActivityList().get(i).finish();
             }
         }
     }
@@ -77,7 +76,7 @@ public class ZCAnnounceActivity extends BaseActivity implements Constants {
         zc_announce_title.setText(announceBean.getTitle());
         addHeader();
         WebSettings settings = zc_announce_webview.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setJavaScriptEnabled(true);
@@ -109,7 +108,7 @@ public class ZCAnnounceActivity extends BaseActivity implements Constants {
             network = "mobile_network";
         }
         String model = Build.MODEL;
-        String carrier = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String systemVersion = "(Android " + Build.VERSION.RELEASE + ")";
         String screen = Util.screenWidth() + "x" + (Util.screenHeight() + Util.statusBarHeight());
         String channel = ChannelUtil.getChannel(ZCHttpEngine.getContext());
@@ -120,15 +119,15 @@ public class ZCAnnounceActivity extends BaseActivity implements Constants {
         map.put("NONCE", nonce);
         map.put("TIMESTAMP", timestamp);
         Iterator iter = map.keySet().iterator();
-        String stringBuffer = "";
+        String sign = "";
         while (iter.hasNext()) {
             String key = (String) iter.next();
-            stringBuffer = stringBuffer + "&" + key + "=" + map.get(key);
+            sign = sign + "&" + key + "=" + map.get(key);
         }
-        stringBuffer = stringBuffer.substring(1, stringBuffer.length());
-        stringBuffer += ZCProxy.mGameKey;
-        String signature = MD5Util.MD5(stringBuffer).toUpperCase();
-        map.put("User-Agent", carrier + model + systemVersion);
+        sign = sign.substring(1, sign.length());
+        sign += ZCProxy.mGameKey;
+        String signature = MD5Util.MD5(sign).toUpperCase();
+        map.put("User-Agent", manufacturer + model + systemVersion);
         map.put("AUTHORIZATION", UserInfo.getToken(cfg));
         map.put("APPNAME", Constant.APP_NAME);
         map.put("VERSION", ZCSDKVersion.getSDKVersion());

@@ -88,7 +88,7 @@ public class ZCPrivacyActivity extends BaseActivity implements Constants {
         zc_privacy_webview = (WebView) findViewById(R.id.zc_privacy_webview);
         addHeader();
         WebSettings webSettings = zc_privacy_webview.getSettings();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
@@ -111,8 +111,8 @@ public class ZCPrivacyActivity extends BaseActivity implements Constants {
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
-                Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
             }
         });
         // new AndroidJavaScript
@@ -144,11 +144,11 @@ public class ZCPrivacyActivity extends BaseActivity implements Constants {
         // 网络
         String network = Util.isWifiConnect(ZCHttpEngine.getContext()) ? "wifi_network" : "mobile_network";
         // 手机型号
-        String model = android.os.Build.MODEL;
+        String model = Build.MODEL;
         // 手机厂商
-        String carrier = android.os.Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         // android系统版本
-        String systemVersion = "(Android " + android.os.Build.VERSION.RELEASE + ")";
+        String systemVersion = "(Android " + Build.VERSION.RELEASE + ")";
         // 屏幕分辨率
         String screen = Util.screenWidth() + "x" + (Util.screenHeight() + Util.statusBarHeight());
         String channel = ChannelUtil.getChannel(ZCHttpEngine.getContext());
@@ -168,7 +168,7 @@ public class ZCPrivacyActivity extends BaseActivity implements Constants {
         sign = sign.substring(1, sign.length()) + ZCProxy.mGameKey;
         sign = MD5Util.MD5(sign).toUpperCase();
 
-        map.put("User-Agent", carrier + model + systemVersion);
+        map.put("User-Agent", manufacturer + model + systemVersion);
         map.put("AUTHORIZATION", UserInfo.getToken(cfg));
 
         map.put("APPNAME", Constant.APP_NAME);

@@ -75,7 +75,7 @@ class WebviewFrag : BaseCenterFrag() {
         addHeader()
         val webSettings = zc_webview.settings
         //5.0以上不加载混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         zc_webview.isHorizontalScrollBarEnabled = false//水平不显示
