@@ -79,9 +79,9 @@ public class ZCCouponActivity extends BaseActivity {
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager gameLinearLayoutManager = new LinearLayoutManager(mContext);
-        gameLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        zc_coupon_recycler.setLayoutManager(gameLinearLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        zc_coupon_recycler.setLayoutManager(linearLayoutManager);
         zc_coupon_recycler.setAdapter(new RecyclerView.Adapter() {
             @Override
             public int getItemCount() {

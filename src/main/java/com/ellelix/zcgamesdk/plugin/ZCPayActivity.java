@@ -383,9 +383,9 @@ public class ZCPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String str) {
+            public void onFailure(String msg) {
                 if (ZCProxy.zcsdkEventReceiver != null) {
-                    ZCProxy.zcsdkEventReceiver.onZCPayFailed(str);
+                    ZCProxy.zcsdkEventReceiver.onZCPayFailed(msg);
                 }
             }
         });
@@ -408,11 +408,11 @@ public class ZCPayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String str) {
+                public void onFailure(String msg) {
                     if (ZCProxy.zcsdkEventReceiver != null) {
-                        ZCProxy.zcsdkEventReceiver.onZCPayFailed(str);
+                        ZCProxy.zcsdkEventReceiver.onZCPayFailed(msg);
                     }
-                    ToastView.makeText(mContext, str);
+                    ToastView.makeText(mContext, msg);
                     getUserinfo();
                 }
             });

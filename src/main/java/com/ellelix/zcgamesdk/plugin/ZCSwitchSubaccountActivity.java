@@ -109,8 +109,8 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     SubAccount.getInstance().setSubAccount(mItem);
-                    Call call2 = PluginApi.service().reportSwitchSubaccount(mItem.getId());
-                    LoginRepository.INSTANCE.anyCallback(call2, new ResultCallBack() {});
+                    Call reportCall = PluginApi.service().reportSwitchSubaccount(mItem.getId());
+                    LoginRepository.INSTANCE.anyCallback(reportCall, new ResultCallBack() {});
 
                     if (position != 0) {
                         UserInfo.getInstance().getAccounts().remove(position);
@@ -180,8 +180,8 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Call call2 = PluginApi.service().signout(DownTimer.duration);
-                LoginRepository.INSTANCE.anyCallbackNoTip(call2, new ResultCallBack() {});
+                Call call = PluginApi.service().signout(DownTimer.duration);
+                LoginRepository.INSTANCE.anyCallbackNoTip(call, new ResultCallBack() {});
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

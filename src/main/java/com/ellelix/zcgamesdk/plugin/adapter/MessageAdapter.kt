@@ -137,7 +137,7 @@ class MessageAdapter(items: List<MessageBean>) : RecyclerView.Adapter<RecyclerVi
         // The footer is disabled in LOADING and COMPLETED, so taps only reach the listener in
         // NORMAL and FAIL.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (onLoadMoreListener != null) onLoadMore()
             }
         })

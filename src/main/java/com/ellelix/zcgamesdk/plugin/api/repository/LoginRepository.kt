@@ -66,7 +66,7 @@ object LoginRepository {
             // Each call replaces the listener, so cancelling the dialog cancels only the most
             // recently registered request.
             dialogLoading.setOnCancelListener(object : DialogLoading.OnCancelListener {
-                override fun onCancel(it: DialogInterface) {
+                override fun onCancel(dialog: DialogInterface) {
                     if (call != null && call.isExecuted) {
                         call.cancel()
                     }
@@ -87,7 +87,7 @@ object LoginRepository {
                                  callback: ResultCallBack<T>?) {
         if (dialogLoading != null) {
             dialogLoading.setOnCancelListener(object : DialogLoading.OnCancelListener {
-                override fun onCancel(it: DialogInterface) {
+                override fun onCancel(dialog: DialogInterface) {
                     if (call != null && call.isExecuted) {
                         call.cancel()
                     }
@@ -111,7 +111,7 @@ object LoginRepository {
                              callback: ResultCallBack<T>?) {
         if (dialogLoading != null) {
             dialogLoading.setOnCancelListener(object : DialogLoading.OnCancelListener {
-                override fun onCancel(it: DialogInterface) {
+                override fun onCancel(dialog: DialogInterface) {
                     if (call != null && call.isExecuted) {
                         call.cancel()
                     }
@@ -139,7 +139,7 @@ object LoginRepository {
         if (dialogLoading == null)
             dialogLoading = DialogLoading()
         dialogLoading.setOnCancelListener(object : DialogLoading.OnCancelListener {
-            override fun onCancel(it: DialogInterface) {
+            override fun onCancel(dialog: DialogInterface) {
                 if (call != null && call.isExecuted) {
                     call.cancel()
                 }
