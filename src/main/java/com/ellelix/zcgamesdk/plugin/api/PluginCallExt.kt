@@ -1,6 +1,5 @@
 package com.ellelix.zcgamesdk.plugin.api
 
-import android.app.Activity
 import android.content.Context
 
 import com.ellelix.zcgame.common.net.GsonUtils
@@ -83,7 +82,7 @@ fun <T> Call<T>.asyncCall(
                         // 登录失效：关闭所有页面并清除登录信息
                         403 -> {
                             for (i in 0..Util.getActivityList().size - 1) {
-                                (Util.getActivityList().get(i) as Activity).finish()
+                                Util.getActivityList().get(i).finish()
                             }
 
                             ZCProxy.clearLoginInfo(ctx)
