@@ -173,8 +173,8 @@ class UserCenterActivity : HomeKeyHandleAct(), CenterHost, DialogLoading.OnCance
     }
 
     private fun showCenterMainFrag() {
-        val receivedFragment = UserCenterFrag.newInstance()
-        replaceFrag(this@UserCenterActivity, CONTAINER_ID, receivedFragment, true)
+        val userCenterFrag = UserCenterFrag.newInstance()
+        replaceFrag(this@UserCenterActivity, CONTAINER_ID, userCenterFrag, true)
     }
 
     override fun startRecommend() {
@@ -316,7 +316,6 @@ class UserCenterActivity : HomeKeyHandleAct(), CenterHost, DialogLoading.OnCance
      * 调整横屏时布局容器的宽度
      */
     private fun adjustCenterRootWidth(@Px newWidth: Int) {
-        val resources = resources
         val orientation = resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val layoutParams = zc_center_root.layoutParams
@@ -329,7 +328,6 @@ class UserCenterActivity : HomeKeyHandleAct(), CenterHost, DialogLoading.OnCance
      * 横竖屏时需要调整布局容器的大小，也是写死的。。。
      */
     private fun adjustCenterRootWidth() {
-        val resources = resources
         val orientation = resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val layoutParams = zc_center_root.layoutParams

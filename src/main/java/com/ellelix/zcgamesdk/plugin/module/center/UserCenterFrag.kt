@@ -50,8 +50,7 @@ class UserCenterFrag : BaseCenterFrag() {
         private const val LAST_SDK_VERSION = "1.2.0"
         private const val TAG = "UserCenterFrag"
         fun newInstance(): UserCenterFrag {
-            val fr = UserCenterFrag()
-            return fr
+            return UserCenterFrag()
         }
     }
 
@@ -77,8 +76,7 @@ class UserCenterFrag : BaseCenterFrag() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        var view = inflater.inflate(R.layout.zc_fr_center, container, false)
-        return view
+        return inflater.inflate(R.layout.zc_fr_center, container, false)
     }
 
 
@@ -120,7 +118,6 @@ class UserCenterFrag : BaseCenterFrag() {
 
 
         var profile = UserInfo.getInstance()
-        if (TextUtils.isEmpty(profile.username)) profile.mobile else profile.username
         userAccount.setOnClickListener {
             val success = SchemeUtil.copyRoleInfo(it.context)
             if (success) ToastView.makeText(context, "角色信息已复制")
@@ -184,9 +181,7 @@ class UserCenterFrag : BaseCenterFrag() {
         plugin_version_center.setText("V" + getSDKVersion())
 
 
-        var resources = getResources()
-        val config = resources.configuration
-        val orientation = config.orientation
+        val orientation = resources.configuration.orientation
         // The orientation is read once here and passed to the adapter when it is built.
         panelPageAdapter = PanelPageAdapter(orientation).apply {
 
