@@ -44,12 +44,12 @@ class WebviewFrag : BaseCenterFrag() {
     private var url: String = ""
 
     companion object {
-        private val KEY_ACTION = "url"
+        private val KEY_URL = "url"
 
         fun newInstance(url: String): WebviewFrag {
             val fragment = WebviewFrag()
             val args = Bundle()
-            args.putString(KEY_ACTION, url)
+            args.putString(KEY_URL, url)
             fragment.arguments = args
             return fragment
         }
@@ -57,7 +57,7 @@ class WebviewFrag : BaseCenterFrag() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        url = this.arguments?.getString("url")?:""
+        url = this.arguments?.getString(KEY_URL)?:""
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -71,7 +71,7 @@ class WebviewFrag : BaseCenterFrag() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        zc_webview = view.findViewById(R.id.zc_webview) as WebView
+        zc_webview = view.findViewById(R.id.zc_webview)
         addHeader()
         val webSettings = zc_webview.settings
         //5.0以上不加载混合内容
