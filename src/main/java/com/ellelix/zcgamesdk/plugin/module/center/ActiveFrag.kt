@@ -21,8 +21,7 @@ import com.ellelix.zcgamesdk.plugin.widget.MultiStateLayout
 class ActiveFrag : BaseCenterFrag() {
     companion object {
         fun newInstance(): ActiveFrag {
-            val fragment = ActiveFrag()
-            return fragment
+            return ActiveFrag()
         }
     }
 
@@ -41,7 +40,7 @@ class ActiveFrag : BaseCenterFrag() {
         multiStateLayout = view.findViewById(R.id.multiStateLayout)
         recyclerView = view.findViewById(R.id.recyclerView)
         multiStateLayout.setOnReloadClickListener(View.OnClickListener {
-            fetchMessages()
+            fetchActives()
         })
         recyclerView.layoutManager = LinearLayoutManager(activity)
     }
@@ -49,7 +48,7 @@ class ActiveFrag : BaseCenterFrag() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         centerHost.setCenterTitle("活动公告")
-        fetchMessages(true)
+        fetchActives(true)
     }
 
     override fun onDestroyView() {
@@ -60,7 +59,7 @@ class ActiveFrag : BaseCenterFrag() {
     /**
      * A first load restarts at offset 0. The reload button uses the default, so it also restarts.
      */
-    private fun fetchMessages(firstLoad: Boolean = true) {
+    private fun fetchActives(firstLoad: Boolean = true) {
         if (firstLoad) {
             mPage = 0
         }
@@ -85,17 +84,17 @@ class ActiveFrag : BaseCenterFrag() {
         }
     }
 
-    private fun handleLoadSuccess(firstLoad: Boolean, it: List<ActiveBean>?) {
+    private fun handleLoadSuccess(firstLoad: Boolean, actives: List<ActiveBean>?) {
         if (firstLoad) {
-            if (it == null || it.isEmpty()) {
+            if (actives == null || actives.isEmpty()) {
                 showEmpty(multiStateLayout)
             } else {
                 showContent(multiStateLayout)
-                activeAdapter = ActiveAdapter(it)
+                activeAdapter = ActiveAdapter(actives)
                 recyclerView.setOnScrollListener(activeAdapter.onScrollListener)
                 activeAdapter.setOnLoadMoreListener(object : ActiveAdapter.OnLoadMoreListener {
                     override fun onLoadMore() {
-                        fetchMessages(false)
+                        fetchActives(false)
                     }
                 })
                 activeAdapter.setItemActionHandler(object : ItemActionHandler<ActiveBean> {
@@ -111,13 +110,13 @@ class ActiveFrag : BaseCenterFrag() {
         } else {
             // A short page, such as 12 of 20, marks the end, but its items are still appended
             // below.
-            if (it == null || it.isEmpty() || it.size < limit) {
+            if (actives == null || actives.isEmpty() || actives.size < limit) {
                 activeAdapter.onCompleted()
             }
             // A null result leaves mPage unchanged and skips onFinishLoad.
-            if (it != null) {
+            if (actives != null) {
                 activeAdapter.onFinishLoad()
-                activeAdapter.add(it)
+                activeAdapter.add(actives)
                 mPage++
             }
         }

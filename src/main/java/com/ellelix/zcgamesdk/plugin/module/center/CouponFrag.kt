@@ -40,14 +40,14 @@ class CouponFrag : BaseCenterFrag() {
         multiStateLayout = view.findViewById(R.id.multiStateLayout)
         recyclerView = view.findViewById(R.id.recyclerView)
         // Reload retries as a first load, so another failure shows the full error state again.
-        multiStateLayout.setOnReloadClickListener { fetchMessages(true) }
+        multiStateLayout.setOnReloadClickListener { fetchCoupons(true) }
         recyclerView.layoutManager = LinearLayoutManager(activity)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         centerHost.setCenterTitle("代金券")
-        fetchMessages(true)
+        fetchCoupons(true)
     }
 
     override fun onDestroyView() {
@@ -60,7 +60,7 @@ class CouponFrag : BaseCenterFrag() {
      * firstLoad decides where a failure is reported: the whole layout when true, the adapter's
      * load-more footer when false.
      */
-    private fun fetchMessages(firstLoad: Boolean = true) {
+    private fun fetchCoupons(firstLoad: Boolean = true) {
         val call: Call<ArrayList<CouponBean>> = PluginApi.service().getCoupon()
         manageCall(call)
         call.asyncCall({ handleLoadFail(firstLoad) }) {
@@ -78,19 +78,19 @@ class CouponFrag : BaseCenterFrag() {
         }
     }
 
-    private fun handleLoadSuccess(load: Boolean, messages: List<CouponBean>?) {
-        // A null or empty response shows the empty state whatever the load flag is.
-        if (messages.isNullOrEmpty()) {
+    private fun handleLoadSuccess(firstLoad: Boolean, coupons: List<CouponBean>?) {
+        // A null or empty response shows the empty state whatever firstLoad is.
+        if (coupons.isNullOrEmpty()) {
             multiStateLayout.showEmpty()
         } else {
             multiStateLayout.showContent()
             // Each successful load builds a new adapter holding only this batch. The scroll and
             // load-more listeners are then rewired to it.
-            couponAdapter = CouponAdapter(messages)
+            couponAdapter = CouponAdapter(coupons)
             recyclerView.setOnScrollListener(couponAdapter.onScrollListener)
             couponAdapter.setOnLoadMoreListener(object : CouponAdapter.OnLoadMoreListener {
                 override fun onLoadMore() {
-                    fetchMessages(false)
+                    fetchCoupons(false)
                 }
             })
             couponAdapter.setItemActionHandler(object : ItemActionHandler<CouponBean> {
