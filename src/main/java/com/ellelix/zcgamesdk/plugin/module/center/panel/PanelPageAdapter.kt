@@ -16,7 +16,7 @@ import com.ellelix.zcgamesdk.plugin.model.CenterFunc
  * Two swipeable pages, each a 4-column grid of center functions.
  */
 class PanelPageAdapter(orientation: Int ) : PagerAdapter() {
-    lateinit var adapters: PanelItemAdapter
+    lateinit var firstPageAdapter: PanelItemAdapter
     private var itemActionHandler: ItemActionHandler<CenterFunc>? = null
     private val mPanelItems = ArrayList<CenterFunc>()
 
@@ -79,17 +79,15 @@ class PanelPageAdapter(orientation: Int ) : PagerAdapter() {
         gridView.addItemDecoration(divider)
 
         val adapter = if (position==0){
-            var items = getFirstScreenItems()
-            PanelItemAdapter(items)
+            PanelItemAdapter(getFirstScreenItems())
         }else{
-            var items = getSecondScreenItems()
-            PanelItemAdapter(items)
+            PanelItemAdapter(getSecondScreenItems())
         }
 
         // Only page 0's adapter is kept. The message, gift and coupon badges all sit in the first
         // 8 items.
         if (position== 0 ){
-            adapters = adapter
+            firstPageAdapter = adapter
         }
         adapter.setItemActionHandler(itemActionHandler)
         gridView.adapter = adapter
@@ -100,8 +98,8 @@ class PanelPageAdapter(orientation: Int ) : PagerAdapter() {
      * Does nothing until page 0 has been instantiated.
      */
     fun notifyDataChanged(){
-        if (::adapters.isInitialized) {
-            adapters.notifyDataSetChanged()
+        if (::firstPageAdapter.isInitialized) {
+            firstPageAdapter.notifyDataSetChanged()
         }
     }
 
@@ -115,8 +113,7 @@ class PanelPageAdapter(orientation: Int ) : PagerAdapter() {
         return if (mPanelItems.size == 18){
             mPanelItems.subList(0, 9)
         }else{
-            var first = mPanelItems.subList( 0 ,8 )
-            first
+            mPanelItems.subList( 0 ,8 )
         }
     }
 
@@ -125,8 +122,7 @@ class PanelPageAdapter(orientation: Int ) : PagerAdapter() {
         return if (mPanelItems.size == 18){
             mPanelItems.subList(9, mPanelItems.size)
         }else{
-            var second = mPanelItems.subList( 8 ,mPanelItems.size )
-            second
+            mPanelItems.subList( 8 ,mPanelItems.size )
         }
 
     }
