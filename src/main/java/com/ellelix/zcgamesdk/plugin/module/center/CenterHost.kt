@@ -25,7 +25,7 @@ interface CenterHost : LoadIndicatorView {
     fun addCustomView(view: View)
     fun removeCustomView()
     fun startActive()
-    fun startChargeMobile(toke: String)
+    fun startChargeMobile(token: String)
     fun startModifyPwd()
     fun startRechargeRecord()
     fun startWebview(url: String)

@@ -11,7 +11,7 @@ class LogoutClickListener(
     val frag: UserCenterFrag
 ) : View.OnClickListener {
 
-    override fun onClick(it: View?) {
+    override fun onClick(v: View?) {
         // The sign-out request is sent without waiting for its result. Local login info is cleared
         // 50 ms later on the thread that handled the click.
         val call = PluginApi.service().signout(DownTimer.duration)

@@ -9,7 +9,7 @@ import com.ellelix.zcgamesdk.plugin.util.SchemeUtil
  */
 object RebateClickListener : View.OnClickListener {
 
-    override fun onClick(it: View?) {
-        SchemeUtil.startRebate(it!!)
+    override fun onClick(v: View?) {
+        SchemeUtil.startRebate(v!!)
     }
 }

@@ -55,7 +55,7 @@ class AccountSafetyFrag : BaseCenterFrag() {
         } else {
             // Replaces indexes 3 to 6 with four stars, e.g. 13812345678 becomes 138****5678.
             // Reached only after checkMobile passes.
-            userProfile.mobile.replaceRange(3, 7, "****").toString()
+            userProfile.mobile.replaceRange(3, 7, "****")
         }
 
         // The colour depends on emptiness, while the text above depends on checkMobile.

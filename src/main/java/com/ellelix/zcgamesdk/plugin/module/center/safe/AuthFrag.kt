@@ -23,8 +23,7 @@ class AuthFrag : BaseCenterFrag() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val auth = inflater.inflate(R.layout.zc_fr_auth, container,false)
-        return auth
+        return inflater.inflate(R.layout.zc_fr_auth, container,false)
     }
 
     private lateinit var zc_auth_btn: TextView
@@ -41,7 +40,7 @@ class AuthFrag : BaseCenterFrag() {
         zc_auth_idcard = view.findViewById(R.id.zc_auth_idcard)
         zc_auth_des = view.findViewById(R.id.zc_auth_des)
         zc_auth_btn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 // Trimmed first, so a name or ID of only spaces counts as empty.
                 val realname= zc_auth_name.text.toString().trim()
                 if(realname.isEmpty()){

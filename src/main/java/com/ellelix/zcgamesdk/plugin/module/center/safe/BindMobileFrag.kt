@@ -79,7 +79,7 @@ class BindMobileFrag : BaseCenterFrag() {
         })
 
         zc_fr_bind_encrypt_btn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 // Hide both cursors while the code request runs. The touch listeners show them
                 // again on the next press.
                 zc_fr_bind_mobile.setCursorVisible(false);
@@ -114,7 +114,7 @@ class BindMobileFrag : BaseCenterFrag() {
         })
 
         zc_fr_bind_btn.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 //验证手机
                 val mobile = zc_fr_bind_mobile.text.toString().trim()
                 if (!Util.checkMobile(mobile)) {
@@ -198,7 +198,7 @@ class BindMobileFrag : BaseCenterFrag() {
 
             override fun onFinish() {}
         }
-        (mTimer_r as CountDownTimer).start()
+        mTimer_r!!.start()
     }
 
     fun stopTimer_R() {

@@ -77,7 +77,7 @@ class BindMobileStep1Frag : BaseCenterFrag(){
                 val name = "您的手机号：${userProfile.mobile.replaceRange(3, 7, "****")}"
                 zc_fr_step_1_mobile.text =  name
                 zc_fr_step_1_encrypt_btn.setOnClickListener(object : View.OnClickListener{
-                    override fun onClick(it: View) {
+                    override fun onClick(v: View) {
                         // Hides both cursors while the code request is made; touching a field
                         // shows its cursor again.
                         zc_fr_step_1_mobile.isCursorVisible = false
@@ -114,7 +114,7 @@ class BindMobileStep1Frag : BaseCenterFrag(){
                 })
 
                 zc_fr_step_1_btn.setOnClickListener(object : View.OnClickListener{
-                    override fun onClick(it: View) {
+                    override fun onClick(v: View) {
                         if (!Util.checkMobile(userProfile.mobile)) {
                             ToastView.makeText(context, "手机号错误，请联系客服处理")
                             return
