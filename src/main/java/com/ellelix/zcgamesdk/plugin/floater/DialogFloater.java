@@ -41,8 +41,8 @@ public class DialogFloater {
         // Fixed width of 345dp, converted to pixels for this context; the height wraps the
         // content.
         mDialog.getWindow().setLayout(DenUtil.dip2px(context, 345.0F), WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView btnLeft = mDialog.getWindow().findViewById(R.id.zc_dialog_floater_btnl);
-        TextView btnRight = mDialog.getWindow().findViewById(R.id.zc_dialog_floater_btnr);
+        TextView btnLeft = (TextView) mDialog.getWindow().findViewById(R.id.zc_dialog_floater_btnl);
+        TextView btnRight = (TextView) mDialog.getWindow().findViewById(R.id.zc_dialog_floater_btnr);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
